@@ -1,0 +1,181 @@
+package sgm.com.sgmfatehabad.Activities;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sgm.com.sgmfatehabad.Adapters.AccountListAdapter;
+import sgm.com.sgmfatehabad.Bean.AccountList;
+import sgm.com.sgmfatehabad.Helper.JSONParser;
+import sgm.com.sgmfatehabad.R;
+
+/**
+ * Lists payments for the student id stored under "sid1", limited to the current April-to-March
+ * financial year.
+ */
+public class AllAcountDetails extends AppCompatActivity {
+    AccountListAdapter accountListAdapter;
+    ListView accountListView;
+    ArrayList<AccountList> accountLists = new ArrayList<>();
+    LinearLayout account_linear_layout;
+    TextView account_no_text;
+    CollapsingToolbarLayout collapsingToolbarLayout;
+    ProgressDialog progressDialog;
+    SharedPreferences sharedPreferences;
+    String studentId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Preferences must be loaded before the "sid1" lookup below and before fetchYear reads
+        // them again.
+        this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        setContentView(R.layout.activity_all_acount_details);
+        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        this.collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        this.collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        try {
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.white_arrow);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setMessage("Loding...");
+        this.progressDialog.setProgressStyle(0);
+        this.account_no_text = (TextView) findViewById(R.id.account_no_text);
+        // 8 is View.GONE. The "no records" text stays hidden until a response shows there is
+        // nothing to list.
+        this.account_no_text.setVisibility(8);
+        this.accountListView = (ListView) findViewById(R.id.accountList);
+        this.studentId = this.sharedPreferences.getString("sid1", "");
+        this.account_linear_layout = (LinearLayout) findViewById(R.id.account_linear_layout);
+        fetchYear();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+        finish();
+    }
+
+    @Override
+    @Nullable
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    // Financial year runs from April 1 to March 31
+    public void fetchYear() {
+        // Date.getMonth() is zero-based, so month < 3 covers January to March. In February of year
+        // Y the range is (Y-1)-04-01 to Y-03-31. In July of year Y it is Y-04-01 to (Y+1)-03-31.
+        Date date = Calendar.getInstance().getTime();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        String date_str = sdf.format(date);
+        // The year is cut from the formatted string, so it always agrees with the date_str sent as
+        // PaymentDate.
+        int year = Integer.parseInt(date_str.substring(0, 4));
+        int month = date.getMonth();
+        String startDate = "";
+        String lastDate = "";
+        if (month < 3) {
+            startDate = new String((year - 1) + "-04-01");
+            lastDate = new String(year + "-03-31");
+        } else if (month >= 3) {
+            startDate = new String(year + "-04-01");
+            lastDate = new String((year + 1) + "-03-31");
+        }
+        FetchAccountDetails fetchAccountDetails = new FetchAccountDetails();
+        // The argument order must match strings[0..3] in doInBackground: student id, payment date,
+        // start, end.
+        fetchAccountDetails.execute(this.sharedPreferences.getString("sid1", ""), date_str, startDate, lastDate);
+    }
+
+    class FetchAccountDetails extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            AllAcountDetails.this.progressDialog.show();
+            // Cleared before each request so a repeated fetch does not append duplicate rows.
+            AllAcountDetails.this.accountLists.clear();
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            ArrayList<BasicNameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("StudentId", strings[0]));
+            params.add(new BasicNameValuePair("PaymentDate", strings[1]));
+            params.add(new BasicNameValuePair("startdate", strings[2]));
+            params.add(new BasicNameValuePair("lastdate", strings[3]));
+            String response = new JSONParser().postHttpRequest(AllAcountDetails.this.getResources().getString(R.string.Api_Url) + "FetchUserAccountDetails", params);
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            try {
+                // The server sends the literal text "null" when there are no records. It is
+                // checked first because new JSONArray("null") throws.
+                if (!s.equalsIgnoreCase("null")) {
+                    JSONArray jsonArray = new JSONArray(s);
+                    int JSON_length = jsonArray.length();
+                    if (JSON_length > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            AccountList list = new AccountList();
+                            list.setPaybleAmt(jsonObject.getString("PaybleAmount"));
+                            list.setPaymentDate(jsonObject.getString("PaymentDate"));
+                            AllAcountDetails.this.accountLists.add(list);
+                        }
+                        AllAcountDetails.this.accountListAdapter = new AccountListAdapter(AllAcountDetails.this, AllAcountDetails.this.accountLists);
+                        AllAcountDetails.this.accountListView.setAdapter(AllAcountDetails.this.accountListAdapter);
+                    } else {
+                        // 0 is View.VISIBLE. The empty message replaces the list container rather
+                        // than showing an empty list.
+                        AllAcountDetails.this.account_no_text.setVisibility(0);
+                        AllAcountDetails.this.account_linear_layout.setVisibility(8);
+                    }
+                } else if (s.equalsIgnoreCase("null")) {
+                    AllAcountDetails.this.account_no_text.setVisibility(0);
+                    AllAcountDetails.this.account_linear_layout.setVisibility(8);
+                } else {
+                    Log.e("AllAccountDetails", "Exception parsing json");
+                }
+                // The dialog is dismissed on both the parsed path and the JSONException path.
+                AllAcountDetails.this.progressDialog.dismiss();
+            } catch (JSONException e) {
+                e.printStackTrace();
+                AllAcountDetails.this.progressDialog.dismiss();
+            }
+        }
+    }
+}

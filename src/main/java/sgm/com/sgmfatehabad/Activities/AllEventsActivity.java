@@ -1,0 +1,211 @@
+package sgm.com.sgmfatehabad.Activities;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import sgm.com.sgmfatehabad.Adapters.NoticeAdapter;
+import sgm.com.sgmfatehabad.Bean.Notice;
+import sgm.com.sgmfatehabad.Helper.JSONParser;
+import sgm.com.sgmfatehabad.R;
+
+/**
+ * Shows events for the stored class on one date. It starts with today's date and changes through
+ * the date picker.
+ */
+public class AllEventsActivity extends AppCompatActivity {
+    CollapsingToolbarLayout collapsingToolbarLayout;
+    private Date date;
+    private TextView dateView;
+    private int day;
+    private FetchNotice fetchNotice;
+    ImageView imgvw;
+    RecyclerView.LayoutManager mLayoutManager;
+    private int month;
+    private TextView noNoticeMsg;
+    private NoticeAdapter noticeAdapter;
+    private TextView noticeLayoutHeading;
+    private ProgressBar noticeProgressBar;
+    RecyclerView recyclerNoticeList;
+    private SharedPreferences sharedPreferences;
+    private int year;
+    private List<Notice> noticeList = new ArrayList<>();
+    private Calendar calendar = null;
+    private SimpleDateFormat sdf = null;
+    private String classid;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_notice);
+        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        this.classid = this.sharedPreferences.getString("class_id", "");
+        this.collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        this.collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        try {
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.white_arrow);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+        this.dateView = (TextView) findViewById(R.id.selectDate);
+        this.noNoticeMsg = (TextView) findViewById(R.id.noNoticeMsg);
+        this.noticeProgressBar = (ProgressBar) findViewById(R.id.noticeProgressBar);
+        this.recyclerNoticeList = (RecyclerView) findViewById(R.id.recyclerNoticeList);
+        this.imgvw = (ImageView) findViewById(R.id.imgvw);
+        this.imgvw.setImageResource(R.drawable.event_background);
+        this.mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        this.calendar = Calendar.getInstance();
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH. The +1 is for
+        // display only, because DatePickerDialog takes the zero-based month.
+        this.year = this.calendar.get(1);
+        this.month = this.calendar.get(2);
+        this.day = this.calendar.get(5);
+        showDate(this.year, this.month + 1, this.day);
+        this.dateView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // 999 must match the case in onCreateDialog, or showDialog gets null and no picker
+                // appears.
+                AllEventsActivity.this.showDialog(999);
+            }
+        });
+        // date and sdf are set here because onStart, which always follows onCreate, formats them
+        // for the first request.
+        this.date = Calendar.getInstance().getTime();
+        this.sdf = new SimpleDateFormat("yyyy-MM-dd");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // onStart runs each time the activity becomes visible, so every return reloads events for
+        // today's date, not the last picked date.
+        this.fetchNotice = new FetchNotice();
+        // The order is date, then class id, matching strings[0] and strings[1] in doInBackground.
+        this.fetchNotice.execute(this.sdf.format(this.date), this.classid);
+        // The adapter is set after execute(). This still works because onPostExecute runs on the
+        // main thread only after onStart returns.
+        this.noticeAdapter = new NoticeAdapter(this.noticeList, this);
+        this.recyclerNoticeList.setLayoutManager(this.mLayoutManager);
+        this.recyclerNoticeList.setAdapter(this.noticeAdapter);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case 999:
+                // The picker opens at the date captured in onCreate.
+                return new DatePickerDialog(this, this.myDateListener, this.year, this.month, this.day);
+            default:
+                return null;
+        }
+    }
+
+    private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
+        @Override
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            AllEventsActivity.this.showDate(year, monthOfYear + 1, dayOfMonth);
+            // Unlike the padded yyyy-MM-dd form used in onStart, month and day go out unpadded
+            // here. March 5 becomes "-3-5".
+            new FetchNotice().execute(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth, AllEventsActivity.this.classid);
+        }
+    };
+
+    /**
+     * m is already 1-based here. The text reads day/month/year.
+     */
+    private void showDate(int y, int m, int d) {
+        this.dateView.setText(new StringBuilder().append(d).append("/").append(m).append("/").append(y));
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+        finish();
+    }
+
+    class FetchNotice extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            AllEventsActivity.this.noticeProgressBar.setVisibility(0);
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            ArrayList<BasicNameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("ClassId", strings[1]));
+            params.add(new BasicNameValuePair("Event_Date", strings[0]));
+            String response = new JSONParser().postHttpRequest(AllEventsActivity.this.getResources().getString(R.string.Api_Url) + "FetchUserEventDetails", params);
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            try {
+                JSONArray jsonArray = new JSONArray(s);
+                // Cleared only after the response parses, so a parse failure leaves the previously
+                // shown events in place.
+                AllEventsActivity.this.noticeList.clear();
+                int JSON_length = jsonArray.length();
+                if (JSON_length > 0) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        // Type 1 marks an event. Events carry no attachment, so the last field is
+                        // the literal "null".
+                        Notice notice = new Notice(1, jsonObject.getString("EventName"), jsonObject.getString("EventDescription"), jsonObject.getString("EventDate"), "null");
+                        AllEventsActivity.this.noticeList.add(notice);
+                    }
+                    AllEventsActivity.this.noNoticeMsg.setVisibility(8);
+                }
+                // Covers an empty array. The message is hidden above only when at least one event
+                // arrived.
+                if (AllEventsActivity.this.noticeList.size() == 0) {
+                    AllEventsActivity.this.noNoticeMsg.setVisibility(0);
+                    AllEventsActivity.this.noNoticeMsg.setText("No events available");
+                }
+                AllEventsActivity.this.noticeAdapter.notifyDataSetChanged();
+                AllEventsActivity.this.noticeProgressBar.setVisibility(8);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
