@@ -222,7 +222,11 @@ public class AllNoticeActivity extends AppCompatActivity{
 
             }
             else if(response.equalsIgnoreCase("null")){
+                noticeList.clear();
+                noticeAdapter.notifyDataSetChanged();
+                noNoticeMsg.setText("No notice available");
                 noNoticeMsg.setVisibility(View.VISIBLE);
+                noticeProgressBar.setVisibility(View.GONE);
             }
             else {
                 Log.e("Exception","Error parsing json");

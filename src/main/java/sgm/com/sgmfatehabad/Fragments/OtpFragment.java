@@ -70,7 +70,7 @@ public class OtpFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                if (count == 4) {
+                if (charSequence.length() == 4) {
                     if (Integer.parseInt(charSequence.toString()) == s) {
                         otp.setVisibility(View.GONE);
                         get_otp.setVisibility(View.GONE);

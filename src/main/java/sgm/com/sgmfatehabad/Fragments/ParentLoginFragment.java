@@ -122,7 +122,7 @@ public class ParentLoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String userOtp=parentLoginOtp.getText().toString();
-                if(!Otp.equalsIgnoreCase("\"" + userOtp + "\""))
+                if(!Otp.equalsIgnoreCase(userOtp))
                 {
                     parentLoginOtp.setError("Invalid Otp");
                     Toast.makeText(getContext(),"Error",Toast.LENGTH_LONG).show();

@@ -140,7 +140,7 @@ public class StudentLoginFragment extends Fragment{
                         if(password_set.getText().toString().equals(confirm_password.getText().toString()))
                         {
                             UpdatePassword updatePassword = new UpdatePassword();
-                            updatePassword.execute(sharedPreferences.getString("sid1",""),confirm_password.getText().toString());
+                            updatePassword.execute(StudentID,confirm_password.getText().toString());
                         }else
                         {
                             confirm_password.setError("Password doesn't match.");
