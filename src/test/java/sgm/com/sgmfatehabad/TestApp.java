@@ -14,6 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,74 +32,100 @@ import sgm.com.sgmfatehabad.Activities.LoginActivity;
  */
 public final class TestApp {
     static final int PORT = 8085;
-    private static Process server;
-
-    /** Students by id: one per parent phone 9000000001, two for 9000000002, and two whose passwords tests change. */
-    static final String DATA = String.join("\n",
-            "[students]",
-            "sid1|ID|password|phone|name|class_id|section_id|class_name|subclass_name|dob|gender|blood_group|father_name|father_occupation|mother_name|religion|category|achivemnets|email|nationality|state|city|area|address|transport|transport_type|parking|hostler|date_of_addmission|reg_no|roll_no|DiscountStatus|session",
-            "S0011111|11|secret1|9000000001|Asha Rani|10|1|X|A|2011-02-03|Female|B+|Ram Lal|Farmer|Geeta Devi|Hindu|General|Chess medal|asha@mail.test|Indian|Haryana|Fatehabad|Model Town|1 Model Town|Yes|Bus|No|Day Scholar|2019-04-01|SR-11|7|No|2026-2027",
-            "S0022222|22|twin-a|9000000002|Riya Gupta|10|1|X|A|2011-05-06|Female|O+|Anil Gupta|Trader|Neha Gupta|Hindu|General|None|riya@mail.test|Indian|Haryana|Fatehabad|Civil Lines|2 Civil Lines|No|Own|No|Day Scholar|2018-04-02|SR-22|9|Sibling|2026-2027",
-            "S0033333|33|twin-b|9000000002|Rohan Gupta|12|2|XII|B|2009-07-08|Male|A+|Anil Gupta|Trader|Neha Gupta|Hindu|General|None|rohan@mail.test|Indian|Haryana|Fatehabad|Civil Lines|2 Civil Lines|No|Own|No|Day Scholar|2016-04-04|SR-33|3|Sibling|2026-2027",
-            "S0044444|44|oldpass|9000000004|Forgetful Student|10|1|X|A|2011-01-01|Male|B-|F|F|M|Hindu|General|None|f@mail.test|Indian|Haryana|Fatehabad|Area|Addr|No|Own|No|Day Scholar|2019-04-01|SR-44|4|No|2026-2027",
-            "S0055555|55|oldpass|9000000005|Careful Student|10|1|X|A|2011-01-01|Male|B-|F|F|M|Hindu|General|None|c@mail.test|Indian|Haryana|Fatehabad|Area|Addr|No|Own|No|Day Scholar|2019-04-01|SR-55|5|No|2026-2027",
-            "[events]",
-            "class_id|EventDate|EventName|EventDescription",
-            "10|today|Sports Day|Races on the main ground",
-            "10|today|Art Fair|Paintings in the hall",
-            "10|today+2|Science Fair|Models in the lab",
-            "12|today|Career Talk|In the auditorium",
-            "[homework]",
-            "class_id|section_id|Date|sub_name|HomeWork|UploadHomework",
-            "10|1|today|Maths|Exercise 5.2|http://localhost:8085/uploads/maths.pdf",
-            "10|1|today|English|Write a letter|null",
-            "10|1|today+2|Science|Read chapter 4|null",
-            "[notices]",
-            "class_id|Date|LastDate|Notice|Img",
-            "10|today-3|today+3|Fees due soon|",
-            "10|today-1|today+10|PTM on Saturday|http://localhost:8085/uploads/ptm.pdf",
-            "[payments]",
-            "sid1|PaymentDate|PaybleAmount|DueAmount",
-            "S0011111|today|4500|1500",
-            "S0011111|today-1|3000|0",
-            "[attendance]",
-            "sid1|date|present",
-            "S0011111|today|1", "S0011111|today-1|1", "S0011111|today-2|0", "S0011111|today-3|1",
-            "S0011111|today-4|1", "S0011111|today-5|1", "S0011111|today-6|1", "S0011111|today-7|0",
-            "[fee_setting]",
-            "starting_month",
-            "4",
-            "[terms]",
-            "term_name",
-            "Term 1",
-            "Term 2",
-            "[marks]",
-            "sid1|session|term_name|sub_name|max_marks|obt_marks",
-            "S0011111|" + sessionYear() + "|Term 1|Maths|100|90",
-            "S0011111|" + sessionYear() + "|Term 1|English|100|70",
-            "");
 
     private TestApp() {
     }
 
-    /** The first year of the school session, as the Result page works it out with starting month 4. */
-    static int sessionYear() {
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        return now.get(java.util.Calendar.MONTH) < 4 ? now.get(java.util.Calendar.YEAR) - 1 : now.get(java.util.Calendar.YEAR);
+    /**
+     * S0011111's attendance: the last seven days, absent two days ago, and three days at the start
+     * of last month, absent on the second.
+     */
+    static final Map<LocalDate, String> ATTENDANCE = new TreeMap<>();
+
+    static {
+        for (int i = 0; i < 7; i++) {
+            ATTENDANCE.put(LocalDate.now().minusDays(i), i == 2 ? "0" : "1");
+        }
+        for (int day = 1; day <= 3; day++) {
+            ATTENDANCE.put(YearMonth.now().minusMonths(1).atDay(day), day == 2 ? "0" : "1");
+        }
     }
 
+    private static String attendanceRows() {
+        StringBuilder rows = new StringBuilder();
+        ATTENDANCE.forEach((day, present) -> rows.append(rows.length() > 0 ? "\n" : "").append("S0011111|" + day + "|" + present));
+        return rows.toString();
+    }
+
+    /**
+     * The server's data: S0011111 is the only child of phone 9000000001, S0022222 and S0033333 are
+     * the two of 9000000002, and tests change the passwords of S0044444 and S0055555 alone.
+     */
+    static String data() {
+        return String.join("\n",
+                "[students]",
+                "sid1|ID|password|phone|name|class_id|section_id|class_name|subclass_name|dob|gender|blood_group|father_name|father_occupation|mother_name|religion|category|achivemnets|email|nationality|state|city|area|address|transport|transport_type|parking|hostler|date_of_addmission|reg_no|roll_no|DiscountStatus|session",
+                "S0011111|11|secret1|9000000001|Asha Rani|10|1|X|A|2011-02-03|Female|B+|Ram Lal|Farmer|Geeta Devi|Hindu|General|Chess medal|asha@mail.test|Indian|Haryana|Fatehabad|Model Town|1 Model Town|Yes|Bus|No|Day Scholar|2019-04-01|SR-11|7|No|2026-2027",
+                "S0022222|22|twin-a|9000000002|Riya Gupta|10|1|X|A|2011-05-06|Female|O+|Anil Gupta|Trader|Neha Gupta|Hindu|General|None|riya@mail.test|Indian|Haryana|Fatehabad|Civil Lines|2 Civil Lines|No|Own|No|Day Scholar|2018-04-02|SR-22|9|Sibling|2026-2027",
+                "S0033333|33|twin-b|9000000002|Rohan Gupta|12|2|XII|B|2009-07-08|Male|A+|Anil Gupta|Trader|Neha Gupta|Hindu|General|None|rohan@mail.test|Indian|Haryana|Fatehabad|Civil Lines|2 Civil Lines|No|Own|No|Day Scholar|2016-04-04|SR-33|3|Sibling|2026-2027",
+                "S0044444|44|oldpass|9000000004|Forgetful Student|10|1|X|A|2011-01-01|Male|B-|F|F|M|Hindu|General|None|f@mail.test|Indian|Haryana|Fatehabad|Area|Addr|No|Own|No|Day Scholar|2019-04-01|SR-44|4|No|2026-2027",
+                "S0055555|55|oldpass|9000000005|Careful Student|10|1|X|A|2011-01-01|Male|B-|F|F|M|Hindu|General|None|c@mail.test|Indian|Haryana|Fatehabad|Area|Addr|No|Own|No|Day Scholar|2019-04-01|SR-55|5|No|2026-2027",
+                "[events]",
+                "class_id|EventDate|EventName|EventDescription",
+                "10|today|Sports Day|Races on the main ground",
+                "10|today|Art Fair|Paintings in the hall",
+                "10|today+2|Science Fair|Models in the lab",
+                "12|today|Career Talk|In the auditorium",
+                "[homework]",
+                "class_id|section_id|Date|sub_name|HomeWork|UploadHomework",
+                "10|1|today|Maths|Exercise 5.2|http://localhost:8085/uploads/maths.pdf",
+                "10|1|today|English|Write a letter|null",
+                "10|1|today+2|Science|Read chapter 4|null",
+                "[notices]",
+                "class_id|Date|LastDate|Notice|Img",
+                "10|today-3|today+3|Fees due soon|",
+                "10|today-1|today+10|PTM on Saturday|http://localhost:8085/uploads/ptm.pdf",
+                "[payments]",
+                "sid1|PaymentDate|PaybleAmount|DueAmount",
+                "S0011111|today|4500|1500",
+                "S0011111|today-1|3000|0",
+                "[attendance]",
+                "sid1|date|present",
+                attendanceRows(),
+                "[fee_setting]",
+                "starting_month",
+                "4",
+                "[terms]",
+                "term_name",
+                "Term 1",
+                "Term 2",
+                "[marks]",
+                "sid1|session|term_name|sub_name|max_marks|obt_marks",
+                "S0011111|" + sessionYear() + "|Term 1|Maths|100|90",
+                "S0011111|" + sessionYear() + "|Term 1|English|100|70",
+                "");
+    }
+
+    /** The first year of the school session, as the Result page works it out with starting month 4. */
+    static int sessionYear() {
+        LocalDate today = LocalDate.now();
+        return today.getMonthValue() - 1 < 4 ? today.getYear() - 1 : today.getYear();
+    }
+
+    /** Once per JVM: a system property, as each Robolectric sandbox loads this class anew. */
     static synchronized void startServer() throws IOException, InterruptedException {
-        if (server != null) {
+        if (System.getProperty("sgm.testApiServer") != null) {
             return;
         }
         Path data = Path.of("target", "test-school-data.txt");
-        Files.write(data, DATA.getBytes(StandardCharsets.UTF_8));
-        server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        Files.write(data, data().getBytes(StandardCharsets.UTF_8));
+        Process server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/server/SchoolApiServer.java", String.valueOf(PORT), data.toString())
                 .redirectErrorStream(true).redirectOutput(Path.of("target", "test-server.log").toFile()).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 300; i++) {
             try (Socket ignored = new Socket("localhost", PORT)) {
+                System.setProperty("sgm.testApiServer", "started");
                 return;
             } catch (IOException notYet) {
                 Thread.sleep(100);
@@ -145,6 +175,17 @@ public final class TestApp {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The OTP that the stub server last "sent by SMS" to the phone: the last such line of its log. */
+    static String lastOtp(String phone) throws IOException {
+        String otp = null;
+        for (String line : Files.readAllLines(Path.of("target", "test-server.log"))) {
+            if (line.startsWith("SMS to " + phone + ": your OTP is ")) {
+                otp = line.substring(line.length() - 4);
+            }
+        }
+        return otp;
     }
 
     /** Types the id, presses Next; for a student id then types the password and presses Login. */
