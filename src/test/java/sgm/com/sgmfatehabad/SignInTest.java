@@ -54,7 +54,8 @@ public class SignInTest {
 
     @Test
     public void aStudentIdOpensTheStudentLoginAndAnUnknownIdIsRefused() {
-        assertEquals("S0011111", TestApp.text(TestApp.enterId("S0011111"), R.id.studentLoginId));
+        // Ids are taken without regard to case.
+        assertEquals("s0011111", TestApp.text(TestApp.enterId("s0011111"), R.id.studentLoginId));
 
         LoginActivity unknown = TestApp.enterId("S0099999");
         assertEquals("User doesn't exist", error(unknown, R.id.LoginIdType));

@@ -26,7 +26,7 @@ public class JSONParser {
                     form.append('&');
                 }
                 form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
+                        .append(URLEncoder.encode(pair.getValue(), "UTF-8"));
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
