@@ -16,7 +16,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
@@ -244,14 +246,14 @@ public class DashBoardTest {
     @Test
     public void resultsShowEachTermAndTheFullReportEachSubject() {
         View page = page(3, Result.class).getView();
-        assertEquals(Arrays.asList("Term 1=80%"), marks(((android.widget.GridView) page.findViewById(R.id.resultListView)).getAdapter()));
+        assertEquals(Arrays.asList("Term 1=80%"), marks(((GridView) page.findViewById(R.id.resultListView)).getAdapter()));
 
         TestApp.click(dash, R.id.showFullResultBtn);
         FullReportActivity report = TestApp.next(dash, FullReportActivity.class);
-        android.widget.Spinner examType = report.findViewById(R.id.selectExamType);
+        Spinner examType = report.findViewById(R.id.selectExamType);
         examType.setSelection(1);
         TestApp.idle();
-        android.widget.GridView subjects = report.findViewById(R.id.subjectWiseMarksList);
+        GridView subjects = report.findViewById(R.id.subjectWiseMarksList);
         assertEquals(Arrays.asList("Maths=90 / 100", "English=70 / 100", "Percentage : =80%", "="), marks(subjects.getAdapter()));
         assertEquals(false, shown(report, R.id.NoRecordFound));
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -138,7 +139,7 @@ public class SignInTest {
 
         ListView children = choose.findViewById(R.id.selectChildList);
         assertEquals(2, children.getAdapter().getCount());
-        android.view.View second = children.getAdapter().getView(1, null, children);
+        View second = children.getAdapter().getView(1, null, children);
         assertEquals("Rohan Gupta", TestApp.text(second, R.id.childName));
         assertEquals("Class XII - B", TestApp.text(second, R.id.childClass));
         assertEquals("Riya Gupta", TestApp.text(children.getAdapter().getView(0, null, children), R.id.childName));
