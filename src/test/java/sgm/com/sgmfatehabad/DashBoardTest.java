@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
@@ -72,16 +71,8 @@ public class DashBoardTest {
         dash = TestApp.signInAsStudent("S0011111", "secret1", DashBoard.class);
     }
 
-    /** Shows the page at the index, as a tap on its tab does, and returns its fragment. */
     private <T extends Fragment> T page(int index, Class<T> type) {
-        ((ViewPager) dash.findViewById(R.id.viewPager)).setCurrentItem(index);
-        TestApp.idle();
-        for (Fragment fragment : dash.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " is not shown");
+        return TestApp.page(dash, index, type);
     }
 
     private static List<Object> items(Adapter adapter) {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import sgm.com.sgmfatehabad.Activities.ChooseChildActivity;
 import sgm.com.sgmfatehabad.Activities.DashBoard;
 import sgm.com.sgmfatehabad.Activities.LoginActivity;
+import sgm.com.sgmfatehabad.Fragments.OtpFragment;
 
 /** Signing in from the launcher: students with a password, parents with an OTP sent to their phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,8 +124,15 @@ public class SignInTest {
 
         TestApp.type(login, R.id.parentLoginOtp, otp);
         TestApp.click(login, R.id.parentLoginbtn);
-        TestApp.next(login, DashBoard.class);
+        DashBoard dash = TestApp.next(login, DashBoard.class);
         assertSignedIn("S0011111", "11", "10", "1", "Asha Rani");
+
+        // Change Password sends its OTP to the parent's own mobile.
+        View page = TestApp.page(dash, 8, OtpFragment.class).getView();
+        page.findViewById(R.id.get_otp).performClick();
+        TestApp.idle();
+        ((EditText) page.findViewById(R.id.otp)).setText(TestApp.lastOtp("9000000001"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.new_password).getVisibility());
     }
 
     @Test

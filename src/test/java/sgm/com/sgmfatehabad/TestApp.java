@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import sgm.com.sgmfatehabad.Activities.DashBoard;
 import sgm.com.sgmfatehabad.Activities.LoginActivity;
 
 /**
@@ -158,6 +161,18 @@ public final class TestApp {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         return start(expected, intent);
+    }
+
+    /** Shows DashBoard's page at the index, as a tap on its tab does, and returns its fragment. */
+    static <T extends Fragment> T page(DashBoard dash, int index, Class<T> type) {
+        ((ViewPager) dash.findViewById(R.id.viewPager)).setCurrentItem(index);
+        idle();
+        for (Fragment fragment : dash.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 
     static void type(Activity activity, int id, String text) {

@@ -117,6 +117,7 @@ public class LoginTypeFragment extends Fragment {
                     } else if (jsonArray.length() > 0) {
                         editor.putString("loginType", "1");
                         editor.putString("ParentId", loginIdTypeStr);
+                        editor.putString("phone_no", jsonObject.getString("phone"));
                         editor.commit();
                         Fragment fragment = new ParentLoginFragment();
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
