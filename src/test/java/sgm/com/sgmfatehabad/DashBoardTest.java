@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,8 +37,10 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,22 +238,47 @@ public class DashBoardTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void resultsShowEachTermAndTheFullReportEachSubject() {
+        // The session starts this month, so this year's session is the current one.
         View page = page(3, Result.class).getView();
         assertEquals(Arrays.asList("Term 1=80%"), marks(((GridView) page.findViewById(R.id.resultListView)).getAdapter()));
 
         TestApp.click(dash, R.id.showFullResultBtn);
         FullReportActivity report = TestApp.next(dash, FullReportActivity.class);
+        Spinner session = report.findViewById(R.id.selectExamSession);
+        int year = LocalDate.now().getYear();
+        session.setSelection(((ArrayAdapter<String>) session.getAdapter()).getPosition((year - 1) + " - " + year));
         Spinner examType = report.findViewById(R.id.selectExamType);
         examType.setSelection(1);
         TestApp.idle();
         GridView subjects = report.findViewById(R.id.subjectWiseMarksList);
-        assertEquals(Arrays.asList("Maths=90 / 100", "English=70 / 100", "Percentage : =80%", "="), marks(subjects.getAdapter()));
+        assertEquals(Arrays.asList("Maths=60 / 100", "English=50 / 100", "Percentage : =55%", "="), marks(subjects.getAdapter()));
         assertEquals(false, shown(report, R.id.NoRecordFound));
 
         examType.setSelection(2);
         TestApp.idle();
         assertEquals(true, shown(report, R.id.NoRecordFound));
+    }
+
+    @Test
+    public void resultsThatCannotBeFetchedSayError() {
+        TestApp.stopServer();
+        page(3, Result.class);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirDataArrivesIgnoreIt() {
+        TestApp.holdTasks();
+        ActivityController<DashBoard> left = Robolectric.buildActivity(DashBoard.class).setup();
+        TestApp.runHeld();
+        TestApp.page(left.get(), 2, Attendance.class);
+        TestApp.page(left.get(), 8, OtpFragment.class).getView().findViewById(R.id.get_otp).performClick();
+        left.pause().stop().destroy();
+        // The answers for today's event and homework, attendance, results and the OTP come after
+        // the user left: none of them may throw.
+        TestApp.runHeld();
     }
 
     @Test
@@ -318,6 +346,13 @@ public class DashBoardTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.new_password).getVisibility());
         ((EditText) page.findViewById(R.id.new_password)).setText("changed-1");
         ((EditText) page.findViewById(R.id.confirm_password)).setText("changed-1");
+        // An update that can't reach the server says so.
+        TestApp.stopServer();
+        page.findViewById(R.id.update_password).performClick();
+        TestApp.idle();
+        assertEquals("Error updating password. Please Try Again Later", ShadowToast.getTextOfLatestToast());
+
+        TestApp.startServer();
         page.findViewById(R.id.update_password).performClick();
         TestApp.idle();
         assertEquals("Password updated successfully", ShadowToast.getTextOfLatestToast());

@@ -71,6 +71,17 @@ public class SignInTest {
         // DashBoard loads the profile after the token update, so it holds the token the server kept.
         String profile = preferences().getString("Profile", "");
         assertEquals(FirebaseInstanceId.getInstance().getToken(), new JSONArray(profile).getJSONObject(0).getString("FcmId"));
+
+        // A token update that can't reach the server says so.
+        TestApp.holdTasks();
+        LoginActivity login = TestApp.enterId("S0011111");
+        TestApp.runHeld();
+        TestApp.type(login, R.id.studentLoginPassword, "secret1");
+        TestApp.click(login, R.id.studentLoginButton);
+        TestApp.runHeld();
+        TestApp.stopServer();
+        TestApp.runHeld();
+        assertEquals("Something went wrong. Please try again later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -89,27 +100,43 @@ public class SignInTest {
         TestApp.click(login, R.id.forgotPassword);
         String otp = TestApp.lastOtp("9000000004");
 
-        AlertDialog otpDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) otpDialog.findViewById(R.id.forgot_password_otp)).setText(otp.equals("0000") ? "1111" : "0000");
-        otpDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
+        AlertDialog otpDialog = answerOtp(otp.equals("0000") ? "1111" : "0000");
         assertEquals("Invalid otp. Please Try again", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(otpDialog, ShadowDialog.getLatestDialog());
+        answerOtp(otp);
 
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotEquals(otpDialog, again);
-        ((EditText) again.findViewById(R.id.forgot_password_otp)).setText(otp);
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
+        // An update that can't reach the server says so, and its progress dialog goes.
+        TestApp.stopServer();
+        setPassword("brand-new");
+        assertEquals("Error updating password. Please Try Again Later", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 
-        AlertDialog passwordDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) passwordDialog.findViewById(R.id.new_password_otp)).setText("brand-new");
-        ((EditText) passwordDialog.findViewById(R.id.confirm_password_otp)).setText("brand-new");
-        passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
+        TestApp.startServer();
+        TestApp.click(login, R.id.forgotPassword);
+        answerOtp(TestApp.lastOtp("9000000004"));
+        setPassword("brand-new");
         assertEquals("Password updated successfully", ShadowToast.getTextOfLatestToast());
 
         TestApp.signInAsStudent("S0044444", "brand-new", DashBoard.class);
         assertSignedIn("S0044444", "44", "10", "1", "Forgetful Student");
+    }
+
+    /** Types the OTP into the OTP dialog shown last, presses Ok and returns that dialog. */
+    private static AlertDialog answerOtp(String otp) {
+        AlertDialog otpDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) otpDialog.findViewById(R.id.forgot_password_otp)).setText(otp);
+        otpDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        return otpDialog;
+    }
+
+    /** Types the password twice into the new-password dialog shown last and presses Ok. */
+    private static void setPassword(String password) {
+        AlertDialog passwordDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) passwordDialog.findViewById(R.id.new_password_otp)).setText(password);
+        ((EditText) passwordDialog.findViewById(R.id.confirm_password_otp)).setText(password);
+        passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
     }
 
     @Test
@@ -127,22 +154,36 @@ public class SignInTest {
         DashBoard dash = TestApp.next(login, DashBoard.class);
         assertSignedIn("S0011111", "11", "10", "1", "Asha Rani");
 
-        // Change Password sends its OTP to the parent's own mobile.
+        // Change Password sends its OTP to the parent's own mobile; the page doesn't wait for the
+        // answer, and one that doesn't come says so.
         View page = TestApp.page(dash, 8, OtpFragment.class).getView();
+        TestApp.holdTasks();
+        TestApp.stopServer();
         page.findViewById(R.id.get_otp).performClick();
-        TestApp.idle();
+        TestApp.runHeld();
+        assertEquals("Error in sending otp. Please try again", ShadowToast.getTextOfLatestToast());
+        TestApp.startServer();
+        page.findViewById(R.id.get_otp).performClick();
+        TestApp.runHeld();
+        assertEquals(0, TestApp.waitedOn.get());
         ((EditText) page.findViewById(R.id.otp)).setText(TestApp.lastOtp("9000000001"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.new_password).getVisibility());
     }
 
     @Test
     public void aParentOfTwoChildrenChoosesOneAfterAResentOtp() throws Exception {
+        // The login screen and its resend don't wait for the OTP to be sent.
+        TestApp.holdTasks();
         LoginActivity login = TestApp.enterId("9000000002");
+        TestApp.runHeld();
         TestApp.click(login, R.id.resendOtp);
+        TestApp.runHeld();
+        assertEquals(0, TestApp.waitedOn.get());
         String resent = TestApp.lastOtp("9000000002");
 
         TestApp.type(login, R.id.parentLoginOtp, resent);
         TestApp.click(login, R.id.parentLoginbtn);
+        TestApp.runHeld();
         ChooseChildActivity choose = TestApp.next(login, ChooseChildActivity.class);
 
         ListView children = choose.findViewById(R.id.selectChildList);
@@ -153,8 +194,22 @@ public class SignInTest {
         assertEquals("Riya Gupta", TestApp.text(children.getAdapter().getView(0, null, children), R.id.childName));
 
         children.performItemClick(second, 1, 1);
-        TestApp.idle();
-        TestApp.next(choose, DashBoard.class);
+        TestApp.runHeld();
+        // The push-token update that follows can't reach the server; the child is signed in all the same.
+        TestApp.stopServer();
+        TestApp.runHeld();
+        assertEquals(DashBoard.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
         assertSignedIn("S0033333", "33", "12", "2", "Rohan Gupta");
+    }
+
+    @Test
+    public void aParentWhoGoesBackBeforeTheOtpIsSentSeesTheIdScreen() {
+        TestApp.holdTasks();
+        LoginActivity login = TestApp.enterId("9000000002");
+        TestApp.runHeld();
+        login.onBackPressed();
+        TestApp.idle();
+        TestApp.runHeld();
+        assertEquals(true, login.findViewById(R.id.LoginIdType).isShown());
     }
 }

@@ -19,7 +19,10 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Map;
+import java.util.Queue;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,8 +33,9 @@ import sgm.com.sgmfatehabad.Activities.LoginActivity;
 
 /**
  * What the job tests share: the stub API server (stubs/server) started once on the port that
- * R.string.Api_Url names, with the data written here; AsyncTasks run at once; the main looper run
- * until nothing is left to do; and signing in from the launcher the way a user does.
+ * R.string.Api_Url names, with the data written here; AsyncTasks run at once, or held as on a slow
+ * network; the main looper run until nothing is left to do; and signing in from the launcher the
+ * way a user does.
  */
 public final class TestApp {
     static final int PORT = 8085;
@@ -97,25 +101,27 @@ public final class TestApp {
                 attendanceRows(),
                 "[fee_setting]",
                 "starting_month",
-                "4",
+                String.valueOf(LocalDate.now().getMonthValue()),
                 "[terms]",
                 "term_name",
                 "Term 1",
                 "Term 2",
                 "[marks]",
                 "sid1|session|term_name|sub_name|max_marks|obt_marks",
-                "S0011111|" + sessionYear() + "|Term 1|Maths|100|90",
-                "S0011111|" + sessionYear() + "|Term 1|English|100|70",
+                marks(LocalDate.now().getYear(), 90, 70),
+                marks(LocalDate.now().getYear() - 1, 60, 50),
                 "");
     }
 
-    /** The first year of the school session, as the Result page works it out with starting month 4. */
-    static int sessionYear() {
-        LocalDate today = LocalDate.now();
-        return today.getMonthValue() - 1 < 4 ? today.getYear() - 1 : today.getYear();
+    /** S0011111's Term 1 marks in the session that begins in the year; the session starts this month. */
+    private static String marks(int year, int maths, int english) {
+        return "S0011111|" + year + "|Term 1|Maths|100|" + maths + "\nS0011111|" + year + "|Term 1|English|100|" + english;
     }
 
-    /** Once per JVM: a system property, as each Robolectric sandbox loads this class anew. */
+    /**
+     * Once per JVM, or again after stopServer(): the server's process id is kept in a system
+     * property, as each Robolectric sandbox loads this class anew.
+     */
     static synchronized void startServer() throws IOException, InterruptedException {
         if (System.getProperty("sgm.testApiServer") != null) {
             return;
@@ -128,7 +134,7 @@ public final class TestApp {
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 300; i++) {
             try (Socket ignored = new Socket("localhost", PORT)) {
-                System.setProperty("sgm.testApiServer", "started");
+                System.setProperty("sgm.testApiServer", String.valueOf(server.pid()));
                 return;
             } catch (IOException notYet) {
                 Thread.sleep(100);
@@ -137,10 +143,56 @@ public final class TestApp {
         throw new IOException("the stub API server did not start: see target/test-server.log");
     }
 
+    /** Stops the server, as when the network fails; startServer() or the next setUp() starts it again. */
+    static synchronized void stopServer() {
+        ProcessHandle.of(Long.parseLong(System.clearProperty("sgm.testApiServer"))).ifPresent(server -> {
+            server.destroy();
+            server.onExit().join();
+        });
+    }
+
     /** To call before each test: the server is up and each AsyncTask runs where it is executed. */
     static void setUp() throws Exception {
         startServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.clear();
+        waitedOn.set(0);
+    }
+
+    /** The AsyncTasks that holdTasks() holds, and how many of them the main thread waited on. */
+    static final Queue<Runnable> held = new ConcurrentLinkedQueue<>();
+    static final AtomicInteger waitedOn = new AtomicInteger();
+
+    /**
+     * From now on each AsyncTask waits until runHeld(), as if the server were slow. The test can't
+     * reach runHeld() while the main thread waits for a task, so such a task runs on its own thread
+     * after ten seconds and counts in waitedOn.
+     */
+    static void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            held.add(task);
+            Thread waiting = new Thread(() -> {
+                try {
+                    Thread.sleep(10_000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (held.remove(task)) {
+                    waitedOn.incrementAndGet();
+                    task.run();
+                }
+            });
+            waiting.setDaemon(true);
+            waiting.start();
+        });
+    }
+
+    /** Runs the tasks held so far, in order, then the main looper; the tasks they start stay held. */
+    static void runHeld() {
+        for (int n = held.size(); n > 0; n--) {
+            held.poll().run();
+            idle();
+        }
     }
 
     /** Runs the main looper, timers included, until it has nothing more to do. */

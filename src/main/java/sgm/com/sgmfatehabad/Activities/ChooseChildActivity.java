@@ -141,7 +141,8 @@ public class ChooseChildActivity extends AppCompatActivity {
             pair.add(new BasicNameValuePair("FcmId", tokent));
             String url = ChooseChildActivity.this.getResources().getString(R.string.Api_Url) + "UpdateUserFcmId";
             String data = new JSONParser().postHttpRequest(url, pair);
-            return Integer.parseInt(data);
+            // A failed request answers "", which counts as no row updated.
+            return data.matches("\\d+") ? Integer.parseInt(data) : 0;
         }
     }
 }

@@ -152,6 +152,8 @@ public class Attendance extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            // The user may have left the screen before this task started.
+            if (!isAdded()) return "";
             ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("sid", params[0]));
             nameValuePairs.add(new BasicNameValuePair("subclassid", params[2]));
@@ -164,6 +166,7 @@ public class Attendance extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (!isAdded()) return;
             // Responses of seven characters or fewer get a blank status and a fixed 4:3 chart
             // instead of parsed data.
             if (s.length() > 7) {
@@ -334,6 +337,7 @@ public class Attendance extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            if (!isAdded()) return "";
             ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("sid", params[0]));
             nameValuePairs.add(new BasicNameValuePair("subclassid", params[2]));
@@ -345,6 +349,7 @@ public class Attendance extends Fragment {
 
         @Override
         protected void onPostExecute(String monthvalue) {
+            if (!isAdded()) return;
 
             // Responses of four characters or fewer show a fixed 4:3 chart.
             if (monthvalue.length() > 4) {

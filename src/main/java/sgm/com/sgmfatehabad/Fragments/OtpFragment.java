@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -54,13 +53,6 @@ public class OtpFragment extends Fragment {
 
                 GerateOtp gerateOtp = new GerateOtp();
                 gerateOtp.execute(sharedPreferences.getString("phone_no", ""));
-                try {
-                    s = Integer.parseInt(gerateOtp.get());
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
             }
         });
         otp.addTextChangedListener(new TextWatcher() {
@@ -115,6 +107,8 @@ public class OtpFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            // The user may have left the screen before this task started.
+            if (!isAdded()) return "";
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("mobileNo", strings[0]));
             return new JSONParser().postHttpRequest(getResources().getString(R.string.Api_Url) + "SendOTP", params);
@@ -122,6 +116,12 @@ public class OtpFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (!isAdded()) return;
+            if (s.matches("\\d+")) {
+                OtpFragment.this.s = Integer.parseInt(s);
+            } else {
+                Toast.makeText(getContext(), "Error in sending otp. Please try again", Toast.LENGTH_LONG).show();
+            }
             super.onPostExecute(s);
         }
     }
@@ -143,7 +143,7 @@ public class OtpFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            if (!(s.equalsIgnoreCase("null"))) {
+            if (s.matches("\\d+") && Integer.parseInt(s) > 0) {
                 Toast.makeText(getContext(), "Password updated successfully", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getContext(), "Error updating password. Please Try Again Later", Toast.LENGTH_LONG).show();

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -64,56 +63,24 @@ public class ParentLoginFragment extends Fragment {
         progressDialog.setMessage("Loding...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         resendOtp.setVisibility(View.INVISIBLE);
-        try {
-            GerateOtp genrateOtp = new GerateOtp();
-            genrateOtp.execute(sharedPreferences.getString("ParentId",""));
-            Otp=genrateOtp.get();
-            resendOtp.setVisibility(View.VISIBLE);
-            new CountDownTimer(15000, 1000) {
+        GerateOtp genrateOtp = new GerateOtp();
+        genrateOtp.execute(sharedPreferences.getString("ParentId",""));
+        resendOtp.setVisibility(View.VISIBLE);
+        new CountDownTimer(15000, 1000) {
 
-                public void onTick(long millisUntilFinished) {
-                    resendOtp.setText("Resend otp in " + millisUntilFinished / 1000 + " sec");
-                }
-                public void onFinish() {
-                    resendOtp.setText("Resend Otp");
-                }
-            }.start();
+            public void onTick(long millisUntilFinished) {
+                resendOtp.setText("Resend otp in " + millisUntilFinished / 1000 + " sec");
+            }
+            public void onFinish() {
+                resendOtp.setText("Resend Otp");
+            }
+        }.start();
 
-        } catch (
-                InterruptedException e)
-
-        {
-            Toast.makeText(getContext(),"Problem sending otp. Please Try again later",Toast.LENGTH_LONG).show();
-            e.printStackTrace();
-        }
-        catch (
-                ExecutionException e)
-
-        {
-            Toast.makeText(getContext(),"Problem sending otp. Please Try again later",Toast.LENGTH_LONG).show();
-            e.printStackTrace();
-        }
         resendOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    GerateOtp genrateOtp = new GerateOtp();
-                    genrateOtp.execute(sharedPreferences.getString("ParentId",""));
-                    Otp=genrateOtp.get();
-                } catch (
-                        InterruptedException e)
-
-                {
-                    Toast.makeText(getContext(),"Problem sending otp. Please Try again later",Toast.LENGTH_LONG).show();
-                    e.printStackTrace();
-                }
-                catch (
-                        ExecutionException e)
-
-                {
-                    Toast.makeText(getContext(),"Problem sending otp. Please Try again later",Toast.LENGTH_LONG).show();
-                    e.printStackTrace();
-                }
+                GerateOtp genrateOtp = new GerateOtp();
+                genrateOtp.execute(sharedPreferences.getString("ParentId",""));
                 resendOtp.setVisibility(View.INVISIBLE);
 
             }
@@ -147,6 +114,8 @@ public class ParentLoginFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            // The user may have gone back before this task started.
+            if(!isAdded()) return "";
 
             ArrayList<BasicNameValuePair> list = new ArrayList<>();
             list.add(new BasicNameValuePair("mobileNo", params[0]));
@@ -156,6 +125,8 @@ public class ParentLoginFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
+            if(!isAdded()) return;
+            Otp=result;
             Toast.makeText(getContext(),"OTP is sent on your mobile no.",Toast.LENGTH_LONG).show();
             super.onPostExecute(result);
         }
@@ -221,7 +192,8 @@ public class ParentLoginFragment extends Fragment {
             list.add(new BasicNameValuePair("FcmId",tkn));
             JSONParser jsonParser= new JSONParser();
             String result=jsonParser.postHttpRequest(getResources().getString(R.string.Api_Url)+"UpdateUserFcmId",list);
-            return Integer.parseInt(result);
+            // A failed request answers "", which counts as no row updated.
+            return result.matches("\\d+") ? Integer.parseInt(result) : 0;
         }
     }
 

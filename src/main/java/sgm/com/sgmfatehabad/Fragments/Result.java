@@ -86,7 +86,8 @@ public class Result extends Fragment {
         String session = "";
         try {
             int Month = Integer.parseInt(result);
-            if(month < Month) {
+            // Calendar.MONTH counts from 0, the starting month from 1 (January).
+            if(month + 1 < Month) {
                 session = String.valueOf(year - 1);
             } else {
                 session = String.valueOf(year);
@@ -123,11 +124,14 @@ public class Result extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return Integer.valueOf(result);
+            // A failed request or an empty answer gives 0, which onPostExecute reports as an error.
+            return result.matches("\\d+") ? Integer.valueOf(result) : 0;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
+            // The user may have left the screen before the answer came.
+            if (!isAdded()) return;
             if (result>0) {
                 try {
                     FetchTerm fetchTerm = new FetchTerm();
@@ -152,6 +156,7 @@ public class Result extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            if (!isAdded()) return "";
 
             ArrayList<BasicNameValuePair> list = new ArrayList<>();
             list.add(new BasicNameValuePair("sid", params[0]));
@@ -209,6 +214,7 @@ public class Result extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            if (!isAdded()) return "";
 
             ArrayList<BasicNameValuePair> list = new ArrayList<>();
             JSONParser httpJsonParser = new JSONParser();

@@ -91,6 +91,8 @@ public class TodaysHomework extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            // The user may have left the screen before this task started.
+            if (!isAdded()) return "";
 
             ArrayList<BasicNameValuePair> basicNameValuePairs = new ArrayList<>();
             basicNameValuePairs.add(new BasicNameValuePair("ClassId", strings[0]));
@@ -105,6 +107,7 @@ public class TodaysHomework extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (!isAdded()) return;
             try {
                 JSONArray jsonArray = new JSONArray(s);
                 TodaysHomeworkList.clear();
