@@ -141,8 +141,7 @@ public class ChooseChildActivity extends AppCompatActivity {
             pair.add(new BasicNameValuePair("FcmId", tokent));
             String url = ChooseChildActivity.this.getResources().getString(R.string.Api_Url) + "UpdateUserFcmId";
             String data = new JSONParser().postHttpRequest(url, pair);
-            // A failed request answers "", which counts as no row updated.
-            return data.matches("\\d+") ? Integer.parseInt(data) : 0;
+            return JSONParser.number(data);
         }
     }
 }

@@ -143,7 +143,7 @@ public class OtpFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            if (s.matches("\\d+") && Integer.parseInt(s) > 0) {
+            if (JSONParser.number(s) > 0) {
                 Toast.makeText(getContext(), "Password updated successfully", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getContext(), "Error updating password. Please Try Again Later", Toast.LENGTH_LONG).show();

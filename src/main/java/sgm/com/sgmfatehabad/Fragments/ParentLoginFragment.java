@@ -192,8 +192,7 @@ public class ParentLoginFragment extends Fragment {
             list.add(new BasicNameValuePair("FcmId",tkn));
             JSONParser jsonParser= new JSONParser();
             String result=jsonParser.postHttpRequest(getResources().getString(R.string.Api_Url)+"UpdateUserFcmId",list);
-            // A failed request answers "", which counts as no row updated.
-            return result.matches("\\d+") ? Integer.parseInt(result) : 0;
+            return JSONParser.number(result);
         }
     }
 

@@ -125,7 +125,7 @@ public class Result extends Fragment {
                 e.printStackTrace();
             }
             // A failed request or an empty answer gives 0, which onPostExecute reports as an error.
-            return result.matches("\\d+") ? Integer.valueOf(result) : 0;
+            return JSONParser.number(result);
         }
 
         @Override

@@ -270,7 +270,7 @@ public class StudentLoginFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String s) {
-            if(s.matches("\\d+") && Integer.parseInt(s)>0){
+            if(JSONParser.number(s)>0){
                 Toast.makeText(getContext(),"Password updated successfully",Toast.LENGTH_LONG).show();
             }else
             {
@@ -294,8 +294,7 @@ public class StudentLoginFragment extends Fragment{
             basicNameValuePairs.add(new BasicNameValuePair("FcmId",strings[1]));
             JSONParser jsonParser = new JSONParser();
             String result = jsonParser.postHttpRequest(getResources().getString(R.string.Api_Url)+"UpdateUserFcmId", basicNameValuePairs);
-            // A failed request answers "", which counts as no row updated.
-            return result.matches("\\d+") ? Integer.parseInt(result) : 0;
+            return JSONParser.number(result);
         }
 
         @Override

@@ -53,4 +53,9 @@ public class JSONParser {
     public String postHttpRequest1(String url) {
         return postHttpRequest(url, new ArrayList<BasicNameValuePair>());
     }
+
+    /** A reply that should be a number, such as the rows updated: 0 for a failed request or any other text. */
+    public static int number(String reply) {
+        return reply.matches("\\d+") ? Integer.parseInt(reply) : 0;
+    }
 }
