@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,11 +68,10 @@ public class AllAcountDetails extends AppCompatActivity {
         }
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("Loding...");
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.account_no_text = (TextView) findViewById(R.id.account_no_text);
-        // 8 is View.GONE. The "no records" text stays hidden until a response shows there is
-        // nothing to list.
-        this.account_no_text.setVisibility(8);
+        // The "no records" text stays hidden until a response shows there is nothing to list.
+        this.account_no_text.setVisibility(View.GONE);
         this.accountListView = (ListView) findViewById(R.id.accountList);
         this.studentId = this.sharedPreferences.getString("sid1", "");
         this.account_linear_layout = (LinearLayout) findViewById(R.id.account_linear_layout);
@@ -159,14 +159,14 @@ public class AllAcountDetails extends AppCompatActivity {
                         AllAcountDetails.this.accountListAdapter = new AccountListAdapter(AllAcountDetails.this, AllAcountDetails.this.accountLists);
                         AllAcountDetails.this.accountListView.setAdapter(AllAcountDetails.this.accountListAdapter);
                     } else {
-                        // 0 is View.VISIBLE. The empty message replaces the list container rather
-                        // than showing an empty list.
-                        AllAcountDetails.this.account_no_text.setVisibility(0);
-                        AllAcountDetails.this.account_linear_layout.setVisibility(8);
+                        // The empty message replaces the list container rather than showing an
+                        // empty list.
+                        AllAcountDetails.this.account_no_text.setVisibility(View.VISIBLE);
+                        AllAcountDetails.this.account_linear_layout.setVisibility(View.GONE);
                     }
                 } else if (s.equalsIgnoreCase("null")) {
-                    AllAcountDetails.this.account_no_text.setVisibility(0);
-                    AllAcountDetails.this.account_linear_layout.setVisibility(8);
+                    AllAcountDetails.this.account_no_text.setVisibility(View.VISIBLE);
+                    AllAcountDetails.this.account_linear_layout.setVisibility(View.GONE);
                 } else {
                     Log.e("AllAccountDetails", "Exception parsing json");
                 }

@@ -85,11 +85,11 @@ public class AllEventsActivity extends AppCompatActivity {
         this.imgvw.setImageResource(R.drawable.event_background);
         this.mLayoutManager = new LinearLayoutManager(getApplicationContext());
         this.calendar = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH. The +1 is for
-        // display only, because DatePickerDialog takes the zero-based month.
-        this.year = this.calendar.get(1);
-        this.month = this.calendar.get(2);
-        this.day = this.calendar.get(5);
+        // MONTH is zero-based. The +1 is for display only, because DatePickerDialog takes the
+        // zero-based month.
+        this.year = this.calendar.get(Calendar.YEAR);
+        this.month = this.calendar.get(Calendar.MONTH);
+        this.day = this.calendar.get(Calendar.DAY_OF_MONTH);
         showDate(this.year, this.month + 1, this.day);
         this.dateView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class AllEventsActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            AllEventsActivity.this.noticeProgressBar.setVisibility(0);
+            AllEventsActivity.this.noticeProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -193,16 +193,16 @@ public class AllEventsActivity extends AppCompatActivity {
                         Notice notice = new Notice(1, jsonObject.getString("EventName"), jsonObject.getString("EventDescription"), jsonObject.getString("EventDate"), "null");
                         AllEventsActivity.this.noticeList.add(notice);
                     }
-                    AllEventsActivity.this.noNoticeMsg.setVisibility(8);
+                    AllEventsActivity.this.noNoticeMsg.setVisibility(View.GONE);
                 }
                 // Covers an empty array. The message is hidden above only when at least one event
                 // arrived.
                 if (AllEventsActivity.this.noticeList.size() == 0) {
-                    AllEventsActivity.this.noNoticeMsg.setVisibility(0);
+                    AllEventsActivity.this.noNoticeMsg.setVisibility(View.VISIBLE);
                     AllEventsActivity.this.noNoticeMsg.setText("No events available");
                 }
                 AllEventsActivity.this.noticeAdapter.notifyDataSetChanged();
-                AllEventsActivity.this.noticeProgressBar.setVisibility(8);
+                AllEventsActivity.this.noticeProgressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

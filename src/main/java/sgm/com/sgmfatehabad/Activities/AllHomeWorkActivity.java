@@ -85,9 +85,9 @@ public class AllHomeWorkActivity extends AppCompatActivity {
         this.imgvw.setImageResource(R.drawable.homework_background1);
         this.noticeProgressBar = (ProgressBar) findViewById(R.id.noticeProgressBar);
         this.calendar = Calendar.getInstance();
-        this.year = this.calendar.get(1);
-        this.month = this.calendar.get(2);
-        this.day = this.calendar.get(5);
+        this.year = this.calendar.get(Calendar.YEAR);
+        this.month = this.calendar.get(Calendar.MONTH);
+        this.day = this.calendar.get(Calendar.DAY_OF_MONTH);
         showDate(this.year, this.month + 1, this.day);
         this.dateView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class AllHomeWorkActivity extends AppCompatActivity {
         // On the first start the list is still empty, so the message shows until the response
         // replaces it.
         if (this.noticeList.size() == 0) {
-            this.noNoticeMsg.setVisibility(0);
+            this.noNoticeMsg.setVisibility(View.VISIBLE);
         }
     }
 
@@ -164,7 +164,7 @@ public class AllHomeWorkActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            AllHomeWorkActivity.this.noticeProgressBar.setVisibility(0);
+            AllHomeWorkActivity.this.noticeProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -196,14 +196,14 @@ public class AllHomeWorkActivity extends AppCompatActivity {
                             Notice notice = new Notice(2, jsonObject.getString("sub_name") + " Homework", jsonObject.getString("HomeWork"), jsonObject.getString("Date"), jsonObject.getString("UploadHomework"));
                             AllHomeWorkActivity.this.noticeList.add(notice);
                         }
-                        AllHomeWorkActivity.this.noNoticeMsg.setVisibility(8);
+                        AllHomeWorkActivity.this.noNoticeMsg.setVisibility(View.GONE);
                     }
                     if (AllHomeWorkActivity.this.noticeList.size() == 0) {
-                        AllHomeWorkActivity.this.noNoticeMsg.setVisibility(0);
+                        AllHomeWorkActivity.this.noNoticeMsg.setVisibility(View.VISIBLE);
                         AllHomeWorkActivity.this.noNoticeMsg.setText("No Homework");
                     }
                     AllHomeWorkActivity.this.noticeAdapter.notifyDataSetChanged();
-                    AllHomeWorkActivity.this.noticeProgressBar.setVisibility(8);
+                    AllHomeWorkActivity.this.noticeProgressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,9 +212,9 @@ public class AllHomeWorkActivity extends AppCompatActivity {
                 // previous date's items.
                 AllHomeWorkActivity.this.noticeList.clear();
                 AllHomeWorkActivity.this.noticeAdapter.notifyDataSetChanged();
-                AllHomeWorkActivity.this.noNoticeMsg.setVisibility(0);
+                AllHomeWorkActivity.this.noNoticeMsg.setVisibility(View.VISIBLE);
                 AllHomeWorkActivity.this.noNoticeMsg.setText("No Homework");
-                AllHomeWorkActivity.this.noticeProgressBar.setVisibility(8);
+                AllHomeWorkActivity.this.noticeProgressBar.setVisibility(View.GONE);
             } else {
                 Log.e("Exception", "Error parsing json");
             }
