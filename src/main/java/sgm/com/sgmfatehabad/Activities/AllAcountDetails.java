@@ -52,11 +52,11 @@ public class AllAcountDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Preferences must be loaded before the "sid1" lookup below and before fetchYear reads
         // them again.
-        this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.activity_all_acount_details);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        this.collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        this.collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -66,15 +66,15 @@ public class AllAcountDetails extends AppCompatActivity {
         } catch (Exception e) {
             e.getMessage();
         }
-        this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setMessage("Loding...");
-        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        this.account_no_text = (TextView) findViewById(R.id.account_no_text);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loding...");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        account_no_text = (TextView) findViewById(R.id.account_no_text);
         // The "no records" text stays hidden until a response shows there is nothing to list.
-        this.account_no_text.setVisibility(View.GONE);
-        this.accountListView = (ListView) findViewById(R.id.accountList);
-        this.studentId = this.sharedPreferences.getString("sid1", "");
-        this.account_linear_layout = (LinearLayout) findViewById(R.id.account_linear_layout);
+        account_no_text.setVisibility(View.GONE);
+        accountListView = (ListView) findViewById(R.id.accountList);
+        studentId = sharedPreferences.getString("sid1", "");
+        account_linear_layout = (LinearLayout) findViewById(R.id.account_linear_layout);
         fetchYear();
     }
 
@@ -115,7 +115,7 @@ public class AllAcountDetails extends AppCompatActivity {
         FetchAccountDetails fetchAccountDetails = new FetchAccountDetails();
         // The argument order must match strings[0..3] in doInBackground: student id, payment date,
         // start, end.
-        fetchAccountDetails.execute(this.sharedPreferences.getString("sid1", ""), date_str, startDate, lastDate);
+        fetchAccountDetails.execute(sharedPreferences.getString("sid1", ""), date_str, startDate, lastDate);
     }
 
     class FetchAccountDetails extends AsyncTask<String, Void, String> {
@@ -123,9 +123,9 @@ public class AllAcountDetails extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AllAcountDetails.this.progressDialog.show();
+            progressDialog.show();
             // Cleared before each request so a repeated fetch does not append duplicate rows.
-            AllAcountDetails.this.accountLists.clear();
+            accountLists.clear();
         }
 
         @Override
@@ -135,7 +135,7 @@ public class AllAcountDetails extends AppCompatActivity {
             params.add(new BasicNameValuePair("PaymentDate", strings[1]));
             params.add(new BasicNameValuePair("startdate", strings[2]));
             params.add(new BasicNameValuePair("lastdate", strings[3]));
-            String response = new JSONParser().postHttpRequest(AllAcountDetails.this.getResources().getString(R.string.Api_Url) + "FetchUserAccountDetails", params);
+            String response = new JSONParser().postHttpRequest(getResources().getString(R.string.Api_Url) + "FetchUserAccountDetails", params);
             return response;
         }
 
@@ -154,27 +154,27 @@ public class AllAcountDetails extends AppCompatActivity {
                             AccountList list = new AccountList();
                             list.setPaybleAmt(jsonObject.getString("PaybleAmount"));
                             list.setPaymentDate(jsonObject.getString("PaymentDate"));
-                            AllAcountDetails.this.accountLists.add(list);
+                            accountLists.add(list);
                         }
-                        AllAcountDetails.this.accountListAdapter = new AccountListAdapter(AllAcountDetails.this, AllAcountDetails.this.accountLists);
-                        AllAcountDetails.this.accountListView.setAdapter(AllAcountDetails.this.accountListAdapter);
+                        accountListAdapter = new AccountListAdapter(AllAcountDetails.this, accountLists);
+                        accountListView.setAdapter(accountListAdapter);
                     } else {
                         // The empty message replaces the list container rather than showing an
                         // empty list.
-                        AllAcountDetails.this.account_no_text.setVisibility(View.VISIBLE);
-                        AllAcountDetails.this.account_linear_layout.setVisibility(View.GONE);
+                        account_no_text.setVisibility(View.VISIBLE);
+                        account_linear_layout.setVisibility(View.GONE);
                     }
                 } else if (s.equalsIgnoreCase("null")) {
-                    AllAcountDetails.this.account_no_text.setVisibility(View.VISIBLE);
-                    AllAcountDetails.this.account_linear_layout.setVisibility(View.GONE);
+                    account_no_text.setVisibility(View.VISIBLE);
+                    account_linear_layout.setVisibility(View.GONE);
                 } else {
                     Log.e("AllAccountDetails", "Exception parsing json");
                 }
                 // The dialog is dismissed on both the parsed path and the JSONException path.
-                AllAcountDetails.this.progressDialog.dismiss();
+                progressDialog.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
-                AllAcountDetails.this.progressDialog.dismiss();
+                progressDialog.dismiss();
             }
         }
     }

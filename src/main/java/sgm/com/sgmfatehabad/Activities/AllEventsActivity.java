@@ -64,10 +64,10 @@ public class AllEventsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_notice);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        this.classid = this.sharedPreferences.getString("class_id", "");
-        this.collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        this.collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        classid = sharedPreferences.getString("class_id", "");
+        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -77,32 +77,32 @@ public class AllEventsActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.getMessage();
         }
-        this.dateView = (TextView) findViewById(R.id.selectDate);
-        this.noNoticeMsg = (TextView) findViewById(R.id.noNoticeMsg);
-        this.noticeProgressBar = (ProgressBar) findViewById(R.id.noticeProgressBar);
-        this.recyclerNoticeList = (RecyclerView) findViewById(R.id.recyclerNoticeList);
-        this.imgvw = (ImageView) findViewById(R.id.imgvw);
-        this.imgvw.setImageResource(R.drawable.event_background);
-        this.mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        this.calendar = Calendar.getInstance();
+        dateView = (TextView) findViewById(R.id.selectDate);
+        noNoticeMsg = (TextView) findViewById(R.id.noNoticeMsg);
+        noticeProgressBar = (ProgressBar) findViewById(R.id.noticeProgressBar);
+        recyclerNoticeList = (RecyclerView) findViewById(R.id.recyclerNoticeList);
+        imgvw = (ImageView) findViewById(R.id.imgvw);
+        imgvw.setImageResource(R.drawable.event_background);
+        mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        calendar = Calendar.getInstance();
         // MONTH is zero-based. The +1 is for display only, because DatePickerDialog takes the
         // zero-based month.
-        this.year = this.calendar.get(Calendar.YEAR);
-        this.month = this.calendar.get(Calendar.MONTH);
-        this.day = this.calendar.get(Calendar.DAY_OF_MONTH);
-        showDate(this.year, this.month + 1, this.day);
-        this.dateView.setOnClickListener(new View.OnClickListener() {
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        showDate(year, month + 1, day);
+        dateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 999 must match the case in onCreateDialog, or showDialog gets null and no picker
                 // appears.
-                AllEventsActivity.this.showDialog(999);
+                showDialog(999);
             }
         });
         // date and sdf are set here because onStart, which always follows onCreate, formats them
         // for the first request.
-        this.date = Calendar.getInstance().getTime();
-        this.sdf = new SimpleDateFormat("yyyy-MM-dd");
+        date = Calendar.getInstance().getTime();
+        sdf = new SimpleDateFormat("yyyy-MM-dd");
     }
 
     @Override
@@ -110,14 +110,14 @@ public class AllEventsActivity extends AppCompatActivity {
         super.onStart();
         // onStart runs each time the activity becomes visible, so every return reloads events for
         // today's date, not the last picked date.
-        this.fetchNotice = new FetchNotice();
+        fetchNotice = new FetchNotice();
         // The order is date, then class id, matching strings[0] and strings[1] in doInBackground.
-        this.fetchNotice.execute(this.sdf.format(this.date), this.classid);
+        fetchNotice.execute(sdf.format(date), classid);
         // The adapter is set after execute(). This still works because onPostExecute runs on the
         // main thread only after onStart returns.
-        this.noticeAdapter = new NoticeAdapter(this.noticeList, this);
-        this.recyclerNoticeList.setLayoutManager(this.mLayoutManager);
-        this.recyclerNoticeList.setAdapter(this.noticeAdapter);
+        noticeAdapter = new NoticeAdapter(noticeList, this);
+        recyclerNoticeList.setLayoutManager(mLayoutManager);
+        recyclerNoticeList.setAdapter(noticeAdapter);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AllEventsActivity extends AppCompatActivity {
         switch (id) {
             case 999:
                 // The picker opens at the date captured in onCreate.
-                return new DatePickerDialog(this, this.myDateListener, this.year, this.month, this.day);
+                return new DatePickerDialog(this, myDateListener, year, month, day);
             default:
                 return null;
         }
@@ -134,10 +134,10 @@ public class AllEventsActivity extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            AllEventsActivity.this.showDate(year, monthOfYear + 1, dayOfMonth);
+            showDate(year, monthOfYear + 1, dayOfMonth);
             // Unlike the padded yyyy-MM-dd form used in onStart, month and day go out unpadded
             // here. March 5 becomes "-3-5".
-            new FetchNotice().execute(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth, AllEventsActivity.this.classid);
+            new FetchNotice().execute(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth, classid);
         }
     };
 
@@ -145,7 +145,7 @@ public class AllEventsActivity extends AppCompatActivity {
      * m is already 1-based here. The text reads day/month/year.
      */
     private void showDate(int y, int m, int d) {
-        this.dateView.setText(new StringBuilder().append(d).append("/").append(m).append("/").append(y));
+        dateView.setText(new StringBuilder().append(d).append("/").append(m).append("/").append(y));
     }
 
     @Override
@@ -165,7 +165,7 @@ public class AllEventsActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            AllEventsActivity.this.noticeProgressBar.setVisibility(View.VISIBLE);
+            noticeProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -173,7 +173,7 @@ public class AllEventsActivity extends AppCompatActivity {
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("ClassId", strings[1]));
             params.add(new BasicNameValuePair("Event_Date", strings[0]));
-            String response = new JSONParser().postHttpRequest(AllEventsActivity.this.getResources().getString(R.string.Api_Url) + "FetchUserEventDetails", params);
+            String response = new JSONParser().postHttpRequest(getResources().getString(R.string.Api_Url) + "FetchUserEventDetails", params);
             return response;
         }
 
@@ -183,7 +183,7 @@ public class AllEventsActivity extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(s);
                 // Cleared only after the response parses, so a parse failure leaves the previously
                 // shown events in place.
-                AllEventsActivity.this.noticeList.clear();
+                noticeList.clear();
                 int JSON_length = jsonArray.length();
                 if (JSON_length > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -191,18 +191,18 @@ public class AllEventsActivity extends AppCompatActivity {
                         // Type 1 marks an event. Events carry no attachment, so the last field is
                         // the literal "null".
                         Notice notice = new Notice(1, jsonObject.getString("EventName"), jsonObject.getString("EventDescription"), jsonObject.getString("EventDate"), "null");
-                        AllEventsActivity.this.noticeList.add(notice);
+                        noticeList.add(notice);
                     }
-                    AllEventsActivity.this.noNoticeMsg.setVisibility(View.GONE);
+                    noNoticeMsg.setVisibility(View.GONE);
                 }
                 // Covers an empty array. The message is hidden above only when at least one event
                 // arrived.
-                if (AllEventsActivity.this.noticeList.size() == 0) {
-                    AllEventsActivity.this.noNoticeMsg.setVisibility(View.VISIBLE);
-                    AllEventsActivity.this.noNoticeMsg.setText("No events available");
+                if (noticeList.size() == 0) {
+                    noNoticeMsg.setVisibility(View.VISIBLE);
+                    noNoticeMsg.setText("No events available");
                 }
-                AllEventsActivity.this.noticeAdapter.notifyDataSetChanged();
-                AllEventsActivity.this.noticeProgressBar.setVisibility(View.GONE);
+                noticeAdapter.notifyDataSetChanged();
+                noticeProgressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

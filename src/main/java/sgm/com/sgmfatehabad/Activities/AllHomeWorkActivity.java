@@ -64,8 +64,8 @@ public class AllHomeWorkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_notice);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        this.collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        this.collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -76,28 +76,28 @@ public class AllHomeWorkActivity extends AppCompatActivity {
             e.getMessage();
         }
         // Preferences must be loaded before the class and section ids are read just below.
-        this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        this.classid = this.sharedPreferences.getString("class_id", "");
-        this.sectionid = this.sharedPreferences.getString("section_id", "");
-        this.dateView = (TextView) findViewById(R.id.selectDate);
-        this.noNoticeMsg = (TextView) findViewById(R.id.noNoticeMsg);
-        this.imgvw = (ImageView) findViewById(R.id.imgvw);
-        this.imgvw.setImageResource(R.drawable.homework_background1);
-        this.noticeProgressBar = (ProgressBar) findViewById(R.id.noticeProgressBar);
-        this.calendar = Calendar.getInstance();
-        this.year = this.calendar.get(Calendar.YEAR);
-        this.month = this.calendar.get(Calendar.MONTH);
-        this.day = this.calendar.get(Calendar.DAY_OF_MONTH);
-        showDate(this.year, this.month + 1, this.day);
-        this.dateView.setOnClickListener(new View.OnClickListener() {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        classid = sharedPreferences.getString("class_id", "");
+        sectionid = sharedPreferences.getString("section_id", "");
+        dateView = (TextView) findViewById(R.id.selectDate);
+        noNoticeMsg = (TextView) findViewById(R.id.noNoticeMsg);
+        imgvw = (ImageView) findViewById(R.id.imgvw);
+        imgvw.setImageResource(R.drawable.homework_background1);
+        noticeProgressBar = (ProgressBar) findViewById(R.id.noticeProgressBar);
+        calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        showDate(year, month + 1, day);
+        dateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 999 must match the case in onCreateDialog.
-                AllHomeWorkActivity.this.showDialog(999);
+                showDialog(999);
             }
         });
-        this.date = Calendar.getInstance().getTime();
-        this.sdf = new SimpleDateFormat("yyyy-MM-dd");
+        date = Calendar.getInstance().getTime();
+        sdf = new SimpleDateFormat("yyyy-MM-dd");
     }
 
     @Override
@@ -106,19 +106,19 @@ public class AllHomeWorkActivity extends AppCompatActivity {
         FetchHomework fetchHomework = new FetchHomework();
         // The order is class id, section id, then date, matching strings[0..2] in doInBackground.
         // This differs from the events screen, where the date comes first.
-        fetchHomework.execute(this.classid, this.sectionid, this.sdf.format(this.date));
+        fetchHomework.execute(classid, sectionid, sdf.format(date));
         // The view and adapter are rebuilt on every start but keep the same noticeList.
         // onPostExecute runs after onStart returns, so noticeAdapter is already set when results
         // arrive.
-        this.recyclerNoticeList = (RecyclerView) findViewById(R.id.recyclerNoticeList);
-        this.noticeAdapter = new NoticeAdapter(this.noticeList, this);
+        recyclerNoticeList = (RecyclerView) findViewById(R.id.recyclerNoticeList);
+        noticeAdapter = new NoticeAdapter(noticeList, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        this.recyclerNoticeList.setLayoutManager(mLayoutManager);
-        this.recyclerNoticeList.setAdapter(this.noticeAdapter);
+        recyclerNoticeList.setLayoutManager(mLayoutManager);
+        recyclerNoticeList.setAdapter(noticeAdapter);
         // On the first start the list is still empty, so the message shows until the response
         // replaces it.
-        if (this.noticeList.size() == 0) {
-            this.noNoticeMsg.setVisibility(View.VISIBLE);
+        if (noticeList.size() == 0) {
+            noNoticeMsg.setVisibility(View.VISIBLE);
         }
     }
 
@@ -127,7 +127,7 @@ public class AllHomeWorkActivity extends AppCompatActivity {
         switch (id) {
             case 999:
                 // The picker opens at the date captured in onCreate.
-                return new DatePickerDialog(this, this.myDateListener, this.year, this.month, this.day);
+                return new DatePickerDialog(this, myDateListener, year, month, day);
             default:
                 return null;
         }
@@ -136,15 +136,15 @@ public class AllHomeWorkActivity extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            AllHomeWorkActivity.this.showDate(year, monthOfYear + 1, dayOfMonth);
+            showDate(year, monthOfYear + 1, dayOfMonth);
             // The date goes last here, unpadded. March 5 becomes "-3-5", unlike the padded form
             // sent from onStart.
-            new FetchHomework().execute(AllHomeWorkActivity.this.classid, AllHomeWorkActivity.this.sectionid, year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+            new FetchHomework().execute(classid, sectionid, year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
         }
     };
 
     private void showDate(int y, int m, int d) {
-        this.dateView.setText(new StringBuilder().append(d).append("/").append(m).append("/").append(y));
+        dateView.setText(new StringBuilder().append(d).append("/").append(m).append("/").append(y));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AllHomeWorkActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            AllHomeWorkActivity.this.noticeProgressBar.setVisibility(View.VISIBLE);
+            noticeProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -173,7 +173,7 @@ public class AllHomeWorkActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("ClassId", strings[0]));
             params.add(new BasicNameValuePair("SectionId", strings[1]));
             params.add(new BasicNameValuePair("UpdatedOn", strings[2]));
-            String response = new JSONParser().postHttpRequest(AllHomeWorkActivity.this.getResources().getString(R.string.Api_Url) + "FetchUserHomeWorkDetails", params);
+            String response = new JSONParser().postHttpRequest(getResources().getString(R.string.Api_Url) + "FetchUserHomeWorkDetails", params);
             return response;
         }
 
@@ -186,7 +186,7 @@ public class AllHomeWorkActivity extends AppCompatActivity {
                     JSONArray jsonArray = new JSONArray(s);
                     // Cleared only after the response parses, so a parse failure keeps the earlier
                     // items.
-                    AllHomeWorkActivity.this.noticeList.clear();
+                    noticeList.clear();
                     int JSON_length = jsonArray.length();
                     if (JSON_length > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -194,27 +194,27 @@ public class AllHomeWorkActivity extends AppCompatActivity {
                             // Type 2 marks homework. The title is the subject name plus "
                             // Homework", and the last field carries the UploadHomework value.
                             Notice notice = new Notice(2, jsonObject.getString("sub_name") + " Homework", jsonObject.getString("HomeWork"), jsonObject.getString("Date"), jsonObject.getString("UploadHomework"));
-                            AllHomeWorkActivity.this.noticeList.add(notice);
+                            noticeList.add(notice);
                         }
-                        AllHomeWorkActivity.this.noNoticeMsg.setVisibility(View.GONE);
+                        noNoticeMsg.setVisibility(View.GONE);
                     }
-                    if (AllHomeWorkActivity.this.noticeList.size() == 0) {
-                        AllHomeWorkActivity.this.noNoticeMsg.setVisibility(View.VISIBLE);
-                        AllHomeWorkActivity.this.noNoticeMsg.setText("No Homework");
+                    if (noticeList.size() == 0) {
+                        noNoticeMsg.setVisibility(View.VISIBLE);
+                        noNoticeMsg.setText("No Homework");
                     }
-                    AllHomeWorkActivity.this.noticeAdapter.notifyDataSetChanged();
-                    AllHomeWorkActivity.this.noticeProgressBar.setVisibility(View.GONE);
+                    noticeAdapter.notifyDataSetChanged();
+                    noticeProgressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (s.equalsIgnoreCase("null")) {
                 // Clearing and notifying stops a date with no homework from still showing the
                 // previous date's items.
-                AllHomeWorkActivity.this.noticeList.clear();
-                AllHomeWorkActivity.this.noticeAdapter.notifyDataSetChanged();
-                AllHomeWorkActivity.this.noNoticeMsg.setVisibility(View.VISIBLE);
-                AllHomeWorkActivity.this.noNoticeMsg.setText("No Homework");
-                AllHomeWorkActivity.this.noticeProgressBar.setVisibility(View.GONE);
+                noticeList.clear();
+                noticeAdapter.notifyDataSetChanged();
+                noNoticeMsg.setVisibility(View.VISIBLE);
+                noNoticeMsg.setText("No Homework");
+                noticeProgressBar.setVisibility(View.GONE);
             } else {
                 Log.e("Exception", "Error parsing json");
             }
