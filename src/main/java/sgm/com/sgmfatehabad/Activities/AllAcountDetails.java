@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.annotation.Nullable;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
@@ -64,7 +63,6 @@ public class AllAcountDetails extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.white_arrow);
         } catch (Exception e) {
-            e.getMessage();
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loding...");
@@ -86,7 +84,6 @@ public class AllAcountDetails extends AppCompatActivity {
     }
 
     @Override
-    @Nullable
     public boolean onSupportNavigateUp() {
         finish();
         return true;
@@ -106,11 +103,11 @@ public class AllAcountDetails extends AppCompatActivity {
         String startDate = "";
         String lastDate = "";
         if (month < 3) {
-            startDate = new String((year - 1) + "-04-01");
-            lastDate = new String(year + "-03-31");
+            startDate = (year - 1) + "-04-01";
+            lastDate = year + "-03-31";
         } else if (month >= 3) {
-            startDate = new String(year + "-04-01");
-            lastDate = new String((year + 1) + "-03-31");
+            startDate = year + "-04-01";
+            lastDate = (year + 1) + "-03-31";
         }
         FetchAccountDetails fetchAccountDetails = new FetchAccountDetails();
         // The argument order must match strings[0..3] in doInBackground: student id, payment date,
@@ -147,8 +144,7 @@ public class AllAcountDetails extends AppCompatActivity {
                 // checked first because new JSONArray("null") throws.
                 if (!s.equalsIgnoreCase("null")) {
                     JSONArray jsonArray = new JSONArray(s);
-                    int JSON_length = jsonArray.length();
-                    if (JSON_length > 0) {
+                    if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             AccountList list = new AccountList();

@@ -75,7 +75,6 @@ public class AllEventsActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.white_arrow);
         } catch (Exception e) {
-            e.getMessage();
         }
         dateView = (TextView) findViewById(R.id.selectDate);
         noNoticeMsg = (TextView) findViewById(R.id.noNoticeMsg);
@@ -184,8 +183,7 @@ public class AllEventsActivity extends AppCompatActivity {
                 // Cleared only after the response parses, so a parse failure leaves the previously
                 // shown events in place.
                 noticeList.clear();
-                int JSON_length = jsonArray.length();
-                if (JSON_length > 0) {
+                if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // Type 1 marks an event. Events carry no attachment, so the last field is

@@ -73,7 +73,6 @@ public class AllHomeWorkActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.white_arrow);
         } catch (Exception e) {
-            e.getMessage();
         }
         // Preferences must be loaded before the class and section ids are read just below.
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -187,8 +186,7 @@ public class AllHomeWorkActivity extends AppCompatActivity {
                     // Cleared only after the response parses, so a parse failure keeps the earlier
                     // items.
                     noticeList.clear();
-                    int JSON_length = jsonArray.length();
-                    if (JSON_length > 0) {
+                    if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             // Type 2 marks homework. The title is the subject name plus "

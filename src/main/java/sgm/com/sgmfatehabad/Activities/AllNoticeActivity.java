@@ -75,7 +75,6 @@ public class AllNoticeActivity extends AppCompatActivity{
             ab.setDisplayHomeAsUpEnabled(true); // show or hide the default home button
             ab.setHomeAsUpIndicator(R.drawable.white_arrow); // set a custom icon for the default home button
         } catch (Exception e) {
-            String abc = e.getMessage();
 
         }
 

@@ -62,7 +62,6 @@ public class FullReportActivity extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true); // show or hide the default home button
             ab.setHomeAsUpIndicator(R.drawable.white_arrow);// set a custom icon for the default home button
         } catch (Exception e) {
-            String abc = e.getMessage();
         }
 
         noRecordFound = (TextView) findViewById(R.id.NoRecordFound);

@@ -68,11 +68,11 @@ public class AccountDetails extends Fragment {
         int month = date.getMonth();
         // Financial year runs from April 1 to March 31
         if (month < 3) {
-            startDate = new String((year - 1) + "-04-01");
-            lastDate = new String(year + "-03-31");
+            startDate = (year - 1) + "-04-01";
+            lastDate = year + "-03-31";
         } else {
-            startDate = new String(year + "-04-01");
-            lastDate = new String((year + 1) + "-03-31");
+            startDate = year + "-04-01";
+            lastDate = (year + 1) + "-03-31";
         }
         // Argument order must match the indexes read in doInBackground: student id from "sid1"
         // (empty if never stored), today's date, range start, range end.

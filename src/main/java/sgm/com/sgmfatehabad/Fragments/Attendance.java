@@ -201,8 +201,8 @@ public class Attendance extends Fragment {
                         }
                         // Example: 5 present and 2 absent give 0.714 and 0.286.
                         float[] p = new float[]{
-                                Float.parseFloat(String.valueOf(present)) / Float.parseFloat(String.valueOf(present + absent)),
-                                Float.parseFloat(String.valueOf(absent)) / Float.parseFloat(String.valueOf(present + absent))
+                                (float) present / (present + absent),
+                                (float) absent / (present + absent)
                         };
 
                         // With no absences only the Present slice is drawn, so no zero-sized
@@ -240,7 +240,7 @@ public class Attendance extends Fragment {
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
 
         for (int i = 0; i < count; i++) {
-            entries.add(new PieEntry((float) (range[i]), mParties[i % mParties.length]));
+            entries.add(new PieEntry(range[i], mParties[i % mParties.length]));
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "");
@@ -291,7 +291,7 @@ public class Attendance extends Fragment {
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
 
         for (int i = 0; i < count; i++) {
-            entries.add(new PieEntry((float) (range[i]), mParties[i % mParties.length]));
+            entries.add(new PieEntry(range[i], mParties[i % mParties.length]));
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "");
