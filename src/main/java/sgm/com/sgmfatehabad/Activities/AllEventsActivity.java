@@ -43,7 +43,7 @@ public class AllEventsActivity extends AppCompatActivity {
     private Date date;
     private TextView dateView;
     private int day;
-    private FetchNotice fetchNotice;
+    private FetchEvents fetchEvents;
     ImageView imgvw;
     RecyclerView.LayoutManager mLayoutManager;
     private int month;
@@ -109,9 +109,9 @@ public class AllEventsActivity extends AppCompatActivity {
         super.onStart();
         // onStart runs each time the activity becomes visible, so every return reloads events for
         // today's date, not the last picked date.
-        fetchNotice = new FetchNotice();
+        fetchEvents = new FetchEvents();
         // The order is date, then class id, matching strings[0] and strings[1] in doInBackground.
-        fetchNotice.execute(sdf.format(date), classid);
+        fetchEvents.execute(sdf.format(date), classid);
         // The adapter is set after execute(). This still works because onPostExecute runs on the
         // main thread only after onStart returns.
         noticeAdapter = new NoticeAdapter(noticeList, this);
@@ -136,7 +136,7 @@ public class AllEventsActivity extends AppCompatActivity {
             showDate(year, monthOfYear + 1, dayOfMonth);
             // Unlike the padded yyyy-MM-dd form used in onStart, month and day go out unpadded
             // here. March 5 becomes "-3-5".
-            new FetchNotice().execute(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth, classid);
+            new FetchEvents().execute(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth, classid);
         }
     };
 
@@ -160,7 +160,7 @@ public class AllEventsActivity extends AppCompatActivity {
         finish();
     }
 
-    class FetchNotice extends AsyncTask<String, Void, String> {
+    class FetchEvents extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {

@@ -46,8 +46,8 @@ public class ChooseChildActivity extends AppCompatActivity {
         selectChildList = (ListView) findViewById(R.id.selectChildList);
 
         try {
-            String childrencnNameLdist = sharedPreferences.getString("childrenNameList", "");
-            JSONArray jsonChildrenNameList = new JSONArray(childrencnNameLdist);
+            String childrenNameListJson = sharedPreferences.getString("childrenNameList", "");
+            JSONArray jsonChildrenNameList = new JSONArray(childrenNameListJson);
             JSONObject jsonObjectStudentDetails;
             childrenNameList.clear();
             for (int i = 0; i < jsonChildrenNameList.length(); i++) {
@@ -135,10 +135,10 @@ public class ChooseChildActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... params) {
 
-            String tokent = FirebaseInstanceId.getInstance().getToken();
+            String token = FirebaseInstanceId.getInstance().getToken();
             ArrayList<BasicNameValuePair> pair = new ArrayList<>();
             pair.add(new BasicNameValuePair("sid1", params[0]));
-            pair.add(new BasicNameValuePair("FcmId", tokent));
+            pair.add(new BasicNameValuePair("FcmId", token));
             String url = ChooseChildActivity.this.getResources().getString(R.string.Api_Url) + "UpdateUserFcmId";
             String data = new JSONParser().postHttpRequest(url, pair);
             return JSONParser.number(data);

@@ -234,13 +234,13 @@ public class Attendance extends Fragment {
      * count must be 1 or 2 and no more than range.length.
      */
     private void setData(int count, float[] range) {
-        String[] mParties = new String[]{
+        String[] labels = new String[]{
                 "Present", "Absent"
         };
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
 
         for (int i = 0; i < count; i++) {
-            entries.add(new PieEntry(range[i], mParties[i % mParties.length]));
+            entries.add(new PieEntry(range[i], labels[i % labels.length]));
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "");
@@ -283,7 +283,7 @@ public class Attendance extends Fragment {
      * Same as setData, but it fills the monthly chart.
      */
     private void setMonthData(int count, float[] range) {
-        String[] mParties = new String[]{
+        String[] labels = new String[]{
                 "Present", "Absent"
         };
 
@@ -291,7 +291,7 @@ public class Attendance extends Fragment {
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
 
         for (int i = 0; i < count; i++) {
-            entries.add(new PieEntry(range[i], mParties[i % mParties.length]));
+            entries.add(new PieEntry(range[i], labels[i % labels.length]));
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "");

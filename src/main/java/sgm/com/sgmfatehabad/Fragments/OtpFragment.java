@@ -28,7 +28,7 @@ public class OtpFragment extends Fragment {
     EditText otp, new_password, confirm_password;
     Button update_password, get_otp;
     ProgressDialog update_progressbar;
-    int s = 0;
+    int sentOtp = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class OtpFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 4) {
-                    if (Integer.parseInt(charSequence.toString()) == s) {
+                    if (Integer.parseInt(charSequence.toString()) == sentOtp) {
                         otp.setVisibility(View.GONE);
                         get_otp.setVisibility(View.GONE);
                         new_password.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class OtpFragment extends Fragment {
         protected void onPostExecute(String s) {
             if (!isAdded()) return;
             if (s.matches("\\d+")) {
-                OtpFragment.this.s = Integer.parseInt(s);
+                sentOtp = Integer.parseInt(s);
             } else {
                 Toast.makeText(getContext(), "Error in sending otp. Please try again", Toast.LENGTH_LONG).show();
             }

@@ -236,9 +236,9 @@ public class ParentLoginFragment extends Fragment {
 
                     else
                     {
-                        Intent IntentVariable=new Intent(getActivity(),ChooseChildActivity.class);
-                        IntentVariable.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(IntentVariable);
+                        Intent intent=new Intent(getActivity(),ChooseChildActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                     }
 
 
