@@ -54,10 +54,10 @@ public class AllAcountDetails extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.activity_all_acount_details);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -67,12 +67,12 @@ public class AllAcountDetails extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loding...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        account_no_text = (TextView) findViewById(R.id.account_no_text);
+        account_no_text = findViewById(R.id.account_no_text);
         // The "no records" text stays hidden until a response shows there is nothing to list.
         account_no_text.setVisibility(View.GONE);
-        accountListView = (ListView) findViewById(R.id.accountList);
+        accountListView = findViewById(R.id.accountList);
         studentId = sharedPreferences.getString("sid1", "");
-        account_linear_layout = (LinearLayout) findViewById(R.id.account_linear_layout);
+        account_linear_layout = findViewById(R.id.account_linear_layout);
         fetchYear();
     }
 

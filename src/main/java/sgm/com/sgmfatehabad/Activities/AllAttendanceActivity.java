@@ -31,7 +31,7 @@ public class AllAttendanceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_attendance);
-        attendanceList = (ListView) findViewById(R.id.attendanceList);
+        attendanceList = findViewById(R.id.attendanceList);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         new FetchMonthlyAttendance().execute(sharedPreferences.getString("sid1", ""),
                 sharedPreferences.getString("class_id", ""), sharedPreferences.getString("section_id", ""));

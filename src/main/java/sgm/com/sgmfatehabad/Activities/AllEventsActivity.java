@@ -66,21 +66,21 @@ public class AllEventsActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         classid = sharedPreferences.getString("class_id", "");
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.white_arrow);
         } catch (Exception e) {
         }
-        dateView = (TextView) findViewById(R.id.selectDate);
-        noNoticeMsg = (TextView) findViewById(R.id.noNoticeMsg);
-        noticeProgressBar = (ProgressBar) findViewById(R.id.noticeProgressBar);
-        recyclerNoticeList = (RecyclerView) findViewById(R.id.recyclerNoticeList);
-        imgvw = (ImageView) findViewById(R.id.imgvw);
+        dateView = findViewById(R.id.selectDate);
+        noNoticeMsg = findViewById(R.id.noNoticeMsg);
+        noticeProgressBar = findViewById(R.id.noticeProgressBar);
+        recyclerNoticeList = findViewById(R.id.recyclerNoticeList);
+        imgvw = findViewById(R.id.imgvw);
         imgvw.setImageResource(R.drawable.event_background);
         mLayoutManager = new LinearLayoutManager(getApplicationContext());
         calendar = Calendar.getInstance();

@@ -64,10 +64,10 @@ public class AllHomeWorkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_notice);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -78,11 +78,11 @@ public class AllHomeWorkActivity extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         classid = sharedPreferences.getString("class_id", "");
         sectionid = sharedPreferences.getString("section_id", "");
-        dateView = (TextView) findViewById(R.id.selectDate);
-        noNoticeMsg = (TextView) findViewById(R.id.noNoticeMsg);
-        imgvw = (ImageView) findViewById(R.id.imgvw);
+        dateView = findViewById(R.id.selectDate);
+        noNoticeMsg = findViewById(R.id.noNoticeMsg);
+        imgvw = findViewById(R.id.imgvw);
         imgvw.setImageResource(R.drawable.homework_background1);
-        noticeProgressBar = (ProgressBar) findViewById(R.id.noticeProgressBar);
+        noticeProgressBar = findViewById(R.id.noticeProgressBar);
         calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
@@ -109,7 +109,7 @@ public class AllHomeWorkActivity extends AppCompatActivity {
         // The view and adapter are rebuilt on every start but keep the same noticeList.
         // onPostExecute runs after onStart returns, so noticeAdapter is already set when results
         // arrive.
-        recyclerNoticeList = (RecyclerView) findViewById(R.id.recyclerNoticeList);
+        recyclerNoticeList = findViewById(R.id.recyclerNoticeList);
         noticeAdapter = new NoticeAdapter(noticeList, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerNoticeList.setLayoutManager(mLayoutManager);

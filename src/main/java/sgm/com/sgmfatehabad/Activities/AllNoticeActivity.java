@@ -65,11 +65,11 @@ public class AllNoticeActivity extends AppCompatActivity{
         classid = sharedPreferences.getString("class_id","");
 
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 
         collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
         try {
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             final ActionBar ab = getSupportActionBar();
             ab.setDisplayHomeAsUpEnabled(true); // show or hide the default home button
@@ -79,11 +79,11 @@ public class AllNoticeActivity extends AppCompatActivity{
         }
 
 
-        dateView = (TextView) findViewById(R.id.selectDate);
-        noNoticeMsg = (TextView)findViewById(R.id.noNoticeMsg);
-        noticeProgressBar = (ProgressBar)findViewById(R.id.noticeProgressBar);
-        recyclerNoticeList = (RecyclerView)findViewById(R.id.recyclerNoticeList);
-        imgvw = (ImageView) findViewById(R.id.imgvw);
+        dateView = findViewById(R.id.selectDate);
+        noNoticeMsg = findViewById(R.id.noNoticeMsg);
+        noticeProgressBar = findViewById(R.id.noticeProgressBar);
+        recyclerNoticeList = findViewById(R.id.recyclerNoticeList);
+        imgvw = findViewById(R.id.imgvw);
 
         imgvw.setImageResource(R.drawable.noticeboard);
 

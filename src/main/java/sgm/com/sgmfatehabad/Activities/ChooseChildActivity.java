@@ -43,7 +43,7 @@ public class ChooseChildActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loding...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        selectChildList = (ListView) findViewById(R.id.selectChildList);
+        selectChildList = findViewById(R.id.selectChildList);
 
         try {
             String childrenNameListJson = sharedPreferences.getString("childrenNameList", "");

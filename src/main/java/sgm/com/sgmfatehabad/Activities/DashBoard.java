@@ -45,8 +45,8 @@ public class DashBoard extends AppCompatActivity {
         setContentView(R.layout.activity_dash_board);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         setTitle(sharedPreferences.getString("name", ""));
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabs);
 
         openOnClick(R.id.noticesButton, AllNoticeActivity.class);
         openOnClick(R.id.eventsButton, AllEventsActivity.class);

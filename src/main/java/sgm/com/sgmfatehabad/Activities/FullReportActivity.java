@@ -53,10 +53,10 @@ public class FullReportActivity extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Loading...");
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
         try {
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             final ActionBar ab = getSupportActionBar();
             ab.setDisplayHomeAsUpEnabled(true); // show or hide the default home button
@@ -64,9 +64,9 @@ public class FullReportActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        noRecordFound = (TextView) findViewById(R.id.NoRecordFound);
-        selectExamType = (Spinner) findViewById(R.id.selectExamType);
-        selectExamSession = (Spinner) findViewById(R.id.selectExamSession);
+        noRecordFound = findViewById(R.id.NoRecordFound);
+        selectExamType = findViewById(R.id.selectExamType);
+        selectExamSession = findViewById(R.id.selectExamSession);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class FullReportActivity extends AppCompatActivity {
             }
         });
 
-        subjectWiseMarksList = (ExpandableHeightGridView) findViewById(R.id.subjectWiseMarksList);
+        subjectWiseMarksList = findViewById(R.id.subjectWiseMarksList);
         subjectWiseMarksList.setExpanded(true);
 
         marks = new Marks();

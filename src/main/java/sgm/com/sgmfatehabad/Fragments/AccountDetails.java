@@ -38,9 +38,9 @@ public class AccountDetails extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account, container, false);
 
-        accountDetails = (Button) view.findViewById(R.id.accountDetails);
-        LastPayment = (TextView) view.findViewById(R.id.LastPayment);
-        feedue = (TextView) view.findViewById(R.id.feedue);
+        accountDetails = view.findViewById(R.id.accountDetails);
+        LastPayment = view.findViewById(R.id.LastPayment);
+        feedue = view.findViewById(R.id.feedue);
 
         accountDetails.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,9 +54,9 @@ public class Attendance extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_attendance, container, false);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        todaysAttendanceStatus = (TextView) view.findViewById(R.id.todaysAttendanceStatus);
-        last7DaysAttendanceChart = (PieChart) view.findViewById(R.id.last7DaysAttendanceChart);
-        lastMonthAttendanceChart = (PieChart) view.findViewById(R.id.lastMonthAttendanceChart);
+        todaysAttendanceStatus = view.findViewById(R.id.todaysAttendanceStatus);
+        last7DaysAttendanceChart = view.findViewById(R.id.last7DaysAttendanceChart);
+        lastMonthAttendanceChart = view.findViewById(R.id.lastMonthAttendanceChart);
         date = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         todaysDate = sdf.format(date);
@@ -121,7 +121,7 @@ public class Attendance extends Fragment {
 
         lastMonthAttendanceChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 
-        fullAttendancebtn = (Button) view.findViewById(R.id.fullAttendancebtn);
+        fullAttendancebtn = view.findViewById(R.id.fullAttendancebtn);
 
         // Both tasks send the same stored ids, and any preference that is missing is sent as an
         // empty string.

@@ -54,11 +54,11 @@ public class ParentLoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getContext());
         View view=inflater.inflate(R.layout.fragment_parent_login,container,false);
-        parentMobileNo=(TextView)view.findViewById(R.id.parentMobileNo);
-        resendOtp=(TextView)view.findViewById(R.id.resendOtp);
+        parentMobileNo=view.findViewById(R.id.parentMobileNo);
+        resendOtp=view.findViewById(R.id.resendOtp);
         parentMobileNo.setText(sharedPreferences.getString("ParentId",""));
-        parentLoginOtp=(EditText)view.findViewById(R.id.parentLoginOtp);
-        parentLoginbtn=(Button)view.findViewById(R.id.parentLoginbtn);
+        parentLoginOtp=view.findViewById(R.id.parentLoginOtp);
+        parentLoginbtn=view.findViewById(R.id.parentLoginbtn);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loding...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

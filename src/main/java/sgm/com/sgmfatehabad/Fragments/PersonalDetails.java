@@ -38,16 +38,16 @@ public class PersonalDetails extends Fragment {
         View view=inflater.inflate(R.layout.personal_details,container,false);
 
         sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getContext());
-        p_name=(TextView) view.findViewById(R.id.p_name);
-        p_dob=(TextView) view.findViewById(R.id.p_dob);
-        p_gender=(TextView) view.findViewById(R.id.p_gender);
-        p_bloodGrp=(TextView) view.findViewById(R.id.p_bloodGrp);
-        p_f_name=(TextView) view.findViewById(R.id.p_f_name);
-        p_f_occupation=(TextView) view.findViewById(R.id.p_f_occupation);
-        p_m_name=(TextView) view.findViewById(R.id.p_m_name);
-        p_caste=(TextView) view.findViewById(R.id.p_caste);
-        p_category=(TextView) view.findViewById(R.id.p_category);
-        p_achievement=(TextView) view.findViewById(R.id.p_achievement);
+        p_name=view.findViewById(R.id.p_name);
+        p_dob=view.findViewById(R.id.p_dob);
+        p_gender=view.findViewById(R.id.p_gender);
+        p_bloodGrp=view.findViewById(R.id.p_bloodGrp);
+        p_f_name=view.findViewById(R.id.p_f_name);
+        p_f_occupation=view.findViewById(R.id.p_f_occupation);
+        p_m_name=view.findViewById(R.id.p_m_name);
+        p_caste=view.findViewById(R.id.p_caste);
+        p_category=view.findViewById(R.id.p_category);
+        p_achievement=view.findViewById(R.id.p_achievement);
 
             JSONObject jsonData;
             try {

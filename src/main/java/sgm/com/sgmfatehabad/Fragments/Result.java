@@ -43,9 +43,9 @@ public class Result extends Fragment {
 
 
         View view = inflater.inflate(R.layout.fragment_result, container, false);
-        resultListView=(ExpandableHeightGridView)view.findViewById(R.id.resultListView);
+        resultListView=view.findViewById(R.id.resultListView);
         resultListView.setExpanded(true);
-        showFullResultBtn = (Button)view.findViewById(R.id.showFullResultBtn);
+        showFullResultBtn = view.findViewById(R.id.showFullResultBtn);
 
 
         sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getContext());

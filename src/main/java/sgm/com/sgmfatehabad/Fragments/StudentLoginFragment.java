@@ -47,7 +47,7 @@ public class StudentLoginFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_student_login,container,false);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        studentId = (TextView) view.findViewById(R.id.studentLoginId);
+        studentId = view.findViewById(R.id.studentLoginId);
         StudentID = sharedPreferences.getString("StudentId","");
         studentId.setText(StudentID);
 
@@ -60,10 +60,10 @@ public class StudentLoginFragment extends Fragment{
         update_progressbar.setProgressStyle(update_progressbar.STYLE_SPINNER);
         //end
 
-        password=(EditText)view.findViewById(R.id.studentLoginPassword);
-        forgotPassword=(TextView) view.findViewById(R.id.forgotPassword);
+        password=view.findViewById(R.id.studentLoginPassword);
+        forgotPassword=view.findViewById(R.id.forgotPassword);
 
-        loginbtn=(Button)view.findViewById(R.id.studentLoginButton);
+        loginbtn=view.findViewById(R.id.studentLoginButton);
         loginbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class StudentLoginFragment extends Fragment{
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EditText otp_text = (EditText) view.findViewById(R.id.forgot_password_otp);
+                        EditText otp_text = view.findViewById(R.id.forgot_password_otp);
                         String forgot_password_otp_str = otp_text.getText().toString();
                         if(forgot_password_otp_str.equalsIgnoreCase(otp))
                         {
@@ -135,8 +135,8 @@ public class StudentLoginFragment extends Fragment{
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EditText password_set = (EditText) view.findViewById(R.id.new_password_otp);
-                        EditText confirm_password = (EditText) view.findViewById(R.id.confirm_password_otp);
+                        EditText password_set = view.findViewById(R.id.new_password_otp);
+                        EditText confirm_password = view.findViewById(R.id.confirm_password_otp);
                         if(password_set.getText().toString().equals(confirm_password.getText().toString()))
                         {
                             UpdatePassword updatePassword = new UpdatePassword();

@@ -46,17 +46,17 @@ public class TodaysEvent extends Fragment{
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         classid=sharedPreferences.getString("class_id","");
 
-        eventLinearLayout=(LinearLayout)view.findViewById(R.id.eventLinearLayout);
-        todaysEventHeading=(TextView)view.findViewById(R.id.todaysEventHeading);
-        fragmentNoNewEvent=(TextView)view.findViewById(R.id.fragmentNoNewEvent);
-        progress_event=(ProgressBar)view.findViewById(R.id.progress_event);
+        eventLinearLayout=view.findViewById(R.id.eventLinearLayout);
+        todaysEventHeading=view.findViewById(R.id.todaysEventHeading);
+        fragmentNoNewEvent=view.findViewById(R.id.fragmentNoNewEvent);
+        progress_event=view.findViewById(R.id.progress_event);
         //set the content
         todaysEventHeading.setText("Today's Event");
         fragmentNoNewEvent.setText("No new event");
         TodaysEventList = new ArrayList<>();
 
         eventLinearLayout.setBackgroundResource(R.drawable.viewpager_event);
-        todaysEventDetails=(ListView)view.findViewById(R.id.todaysEventDetails);
+        todaysEventDetails=view.findViewById(R.id.todaysEventDetails);
 
         Date currentTime = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

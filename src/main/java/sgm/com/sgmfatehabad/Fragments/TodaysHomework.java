@@ -42,16 +42,16 @@ public class TodaysHomework extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_todays_event, container, false);
-        eventLinearLayout = (LinearLayout) view.findViewById(R.id.eventLinearLayout);
-        todaysEventHeading = (TextView) view.findViewById(R.id.todaysEventHeading);
-        fragmentNoNewEvent = (TextView) view.findViewById(R.id.fragmentNoNewEvent);
+        eventLinearLayout = view.findViewById(R.id.eventLinearLayout);
+        todaysEventHeading = view.findViewById(R.id.todaysEventHeading);
+        fragmentNoNewEvent = view.findViewById(R.id.fragmentNoNewEvent);
         //set the content
         todaysEventHeading.setText("Today's Homework");
         fragmentNoNewEvent.setText("No homework for today");
 
         eventLinearLayout.setBackgroundResource(R.drawable.homework_viewpager1);
-        progress_event = (ProgressBar) view.findViewById(R.id.progress_event);
-        todaysEventDetails = (ListView) view.findViewById(R.id.todaysEventDetails);
+        progress_event = view.findViewById(R.id.progress_event);
+        todaysEventDetails = view.findViewById(R.id.todaysEventDetails);
 
         TodaysHomeworkList = new ArrayList<>();
         Date currentTime = Calendar.getInstance().getTime();
