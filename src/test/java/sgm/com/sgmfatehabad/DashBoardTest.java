@@ -63,7 +63,7 @@ import sgm.com.sgmfatehabad.Fragments.Result;
 import sgm.com.sgmfatehabad.Fragments.TodaysEvent;
 import sgm.com.sgmfatehabad.Fragments.TodaysHomework;
 
-/** The jobs reached from DashBoard after a student signs in, against data dated today. */
+/** The screens reached from DashBoard after a student signs in, against data dated today. */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTest {
     private DashBoard dash;

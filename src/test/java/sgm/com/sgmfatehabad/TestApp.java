@@ -32,7 +32,7 @@ import sgm.com.sgmfatehabad.Activities.DashBoard;
 import sgm.com.sgmfatehabad.Activities.LoginActivity;
 
 /**
- * What the job tests share: the stub API server (stubs/server) started once on the port that
+ * What the tests share: the stub API server (stubs/server) started once on the port that
  * R.string.Api_Url names, with the data written here; AsyncTasks run at once, or held as on a slow
  * network; the main looper run until nothing is left to do; and signing in from the launcher the
  * way a user does.
