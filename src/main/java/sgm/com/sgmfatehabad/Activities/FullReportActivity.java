@@ -138,7 +138,7 @@ public class FullReportActivity extends AppCompatActivity {
     private boolean isDouble(String str) {
         boolean test = false;
         try {
-            double d = Double.parseDouble(str);
+            Double.parseDouble(str);
             test = true;
         } catch (NumberFormatException e) {
         }
